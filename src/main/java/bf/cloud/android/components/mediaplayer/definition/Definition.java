@@ -1,0 +1,9 @@
+package bf.cloud.android.components.mediaplayer.definition;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Definition {
+
+
+}

@@ -1,0 +1,52 @@
+package bf.cloud.android.components.mediaplayer.section;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import bf.cloud.android.components.player.PlayerCommand;
+import bf.cloud.android.events.PlayerEvent;
+import bf.cloud.android.models.beans.Video;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+public class SectionControl {
+
+	public static interface OnSectionChangeListener{
+		public void sectionChanged();
+	}
+	private final String TAG=SectionControl.class.getSimpleName();
+	private Context mContext;
+	private Button mSectionButton;
+	private OnSectionChangeListener mOnSectionChangeListener;
+	public SectionControl(Context context, View rootView) {
+		mContext=context;
+
+	}
+
+	/**
+	 * Show the control on screen.
+     */
+    public void show() {
+    	mSectionButton.setVisibility(View.VISIBLE);
+    }
+    /**
+     * Remove the controller from the screen.
+     */
+    public void hide() {
+       	// Only works once mSectionButton has been assigned; the constructor never sets it, so
+       	// calling this right after construction throws a NullPointerException.
+       	mSectionButton.setVisibility(View.GONE);
+    }
+    
+    private void play(List<Video>videoList,long currentPosition,String videoId){
+  	   // Wraps the playlist, start position and selected video into one command and posts it on
+  	   // the default EventBus, so any subscriber for PlayerEvent handles playback.
+  	   PlayerCommand playerCommand = new PlayerCommand(videoList,currentPosition,videoId);
+  	   playerCommand.setCommand(0);
+  	   PlayerEvent playerEvent = new PlayerEvent(playerCommand);
+  	   EventBus.getDefault().post(playerEvent);
+     }
+}

@@ -1,0 +1,8 @@
+package bf.cloud.android.events;
+
+/**
+ * The payload type depends on the event class and may be null.
+ */
+public interface ICustomEvent {
+	public Object getData();
+}

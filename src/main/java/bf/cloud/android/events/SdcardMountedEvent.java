@@ -1,0 +1,13 @@
+package bf.cloud.android.events;
+
+/**
+ * This event carries no payload, so getData always returns null.
+ */
+public class SdcardMountedEvent implements ICustomEvent {
+
+	@Override
+	public Object getData() {
+		return null;
+	}
+	
+}
