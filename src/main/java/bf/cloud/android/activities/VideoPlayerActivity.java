@@ -20,7 +20,7 @@ import bf.cloud.android.components.mediaplayer.definition.DefinitionController;
 import bf.cloud.android.components.operate.BackOperateView;
 import bf.cloud.android.components.player.PlayerCommand;
 import bf.cloud.android.events.PlayerEvent;
-import bf.cloud.android.managers.IStaticFactory;
+import bf.cloud.android.base.IStaticFactory;
 import bf.cloud.android.models.beans.IResource;
 import bf.cloud.android.models.beans.Movie;
 import bf.cloud.android.models.beans.Video;
@@ -466,13 +466,13 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 			// mStreamPort already holds that port. activity comes from a weak reference and is not
 			// null-checked, so this handler assumes the activity is still alive.
 			case 10041: // stream server port is ready
-				// Both flags set means the stream list and media info were loaded by an earlier
-				// 10041, so only the stream for mCurDef is replayed instead of rebuilding
-				// definitions. Neither flag is reset here, so every later 10041 also takes this
-				// branch.
-				if(activity.mChangeDef && activity.mChangeDecode)
+				// Either flag set means the stream list and media info were loaded by an earlier
+				// 10041 and a definition or decode switch restarted the stream, so only the stream
+				// for mCurDef is replayed instead of rebuilding definitions. Neither flag is reset,
+				// so every later 10041 also takes this branch.
+				if(activity.mChangeDef || activity.mChangeDecode)
 				{
-					//清晰度与解码都已切换,媒体信息已加载
+					//清晰度或解码已切换,媒体信息已加载
 					//只需重新播放当前清晰度的流
 					activity.changePlay();
 					break;

@@ -46,6 +46,7 @@ public class BFYunApplication implements IStaticFactory {
 	 */
 	public void setApp(Application app) {
 		this.mainApp = app;
+		mPreferences = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		StorageManager.getInstance().init(mainApp);
 		int pid = android.os.Process.myPid();
 		// "activity" is the value of Context.ACTIVITY_SERVICE.
@@ -61,7 +62,7 @@ public class BFYunApplication implements IStaticFactory {
 	}
 
 	/**
-	 * mPreferences is never assigned in this class, so this returns null.
+	 * The SDK's preferences, named PREFERENCES_NAME; null until setApp has run.
 	 */
 	public SharedPreferences getSharedPreferences() {
 		return mPreferences;

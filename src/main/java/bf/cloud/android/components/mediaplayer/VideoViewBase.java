@@ -129,7 +129,7 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
             mTargetState = 0;
 
             // Push-buffer surfaces let the media player render directly into the surface.
-            getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFER);
+            getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
         @Override

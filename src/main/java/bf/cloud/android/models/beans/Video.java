@@ -3,7 +3,7 @@ package bf.cloud.android.models.beans;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bf.cloud.android.managers.IStaticFactory;
+import bf.cloud.android.base.IStaticFactory;
 import bf.cloud.android.models.beans.enums.ChannelType;
 import bf.cloud.android.modules.log.BFYLog;
 import bf.cloud.android.utils.SysUtils;

@@ -133,7 +133,7 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 	 */
 	public void onEvent(NetworkStatusReportEvent event) {
 		WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
-		AbsWifiInfo wifiInfo = WifiInfoHelper.getWifiInfoinstance(connectionInfo);
+		AbsWifiInfo wifiInfo = WifiInfoHelper.getWifiInfoInstance(connectionInfo);
 		if (null != connectionInfo) {
 			if (wifiInfo != null && isWifiEnabled()) {
 				BFYLog.v(TAG, "wifi connection " + wifiInfo.getSSID());
@@ -236,7 +236,7 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 
 	public AbsWifiInfo getConnected() {
 		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-		return WifiInfoHelper.getWifiInfoinstance(wifiInfo);
+		return WifiInfoHelper.getWifiInfoInstance(wifiInfo);
 	}
 
 	public AbsWifiInfo getmConnecting() {

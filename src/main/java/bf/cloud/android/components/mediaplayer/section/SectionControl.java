@@ -7,6 +7,7 @@ import android.widget.Button;
 import bf.cloud.android.components.player.PlayerCommand;
 import bf.cloud.android.events.PlayerEvent;
 import bf.cloud.android.models.beans.Video;
+import bf.cloud.android.utils.ResUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,7 +24,7 @@ public class SectionControl {
 	private OnSectionChangeListener mOnSectionChangeListener;
 	public SectionControl(Context context, View rootView) {
 		mContext=context;
-
+		mSectionButton=(Button) rootView.findViewById(ResUtil.getId(context, "section_button"));
 	}
 
 	/**
@@ -36,8 +37,7 @@ public class SectionControl {
      * Remove the controller from the screen.
      */
     public void hide() {
-       	// Only works once mSectionButton has been assigned; the constructor never sets it, so
-       	// calling this right after construction throws a NullPointerException.
+       	// The button comes from the root view given to the constructor.
        	mSectionButton.setVisibility(View.GONE);
     }
     

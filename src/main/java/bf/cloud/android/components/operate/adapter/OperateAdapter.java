@@ -2,7 +2,7 @@ package bf.cloud.android.components.operate.adapter;
 
 import bf.cloud.android.components.IComponentAdapter;
 import bf.cloud.android.components.statusbar.OwnStatusBar;
-import bf.cloud.android.managers.IStaticFactory;
+import bf.cloud.android.base.IStaticFactory;
 import bf.cloud.android.models.beans.IResource;
 
 /**

@@ -1,0 +1,5 @@
+package bf.cloud.android.models.beans.enums;
+
+public enum ChannelType {
+	VIDEO
+}

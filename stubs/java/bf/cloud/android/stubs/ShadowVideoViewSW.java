@@ -1,0 +1,157 @@
+/*
+ * Stand-in (stubs/) for the native player that VideoViewSW loads (ffmpeg, SDL and player), a
+ * renderer that can't be had here: a Robolectric shadow of VideoViewSW's native methods. It plays
+ * a clock and no frames. The source that is set gives the duration from its MP4 header
+ * (MediaCenter.getDuration); the event loop tells the Java side that loading finished, moves the
+ * position on with the system clock while playing, and at the end or on stop leaves the native
+ * view through JNICAllBACK_exitFromNativePlayerView.
+ */
+package bf.cloud.android.stubs;
+
+import android.os.SystemClock;
+
+import bf.cloud.android.modules.p2p.MediaCenter;
+import bf.cloud.android.modules.player.videoviewsd.VideoViewSW;
+
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(VideoViewSW.class)
+public class ShadowVideoViewSW {
+
+	/** VideoViewSW's message: loading finished */
+	private static final int MSG_LOAD_FINISHED = 3;
+	/** ms between two looks at the clock */
+	private static final long TICK = 5;
+
+	private static final Object LOCK = new Object();
+	private static int sDuration;
+	/** position when the clock last started or stopped */
+	private static long sPosition;
+	private static long sPlayStart;
+	private static boolean sPlaying;
+	private static boolean sStopped;
+
+	@Implementation
+	protected static int nativePlayerInit() {
+		synchronized (LOCK) {
+			sDuration = 0;
+			sPosition = 0;
+			sPlaying = false;
+			sStopped = false;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected static int nativePlayerSetSource(String fileName) {
+		try {
+			int duration = MediaCenter.getDuration(fileName);
+			synchronized (LOCK) {
+				sDuration = duration;
+			}
+			return 0;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	@Implementation
+	protected static void nativePlayerResize(int w, int h, int fps) {
+	}
+
+	@Implementation
+	protected static int nativePlayerPlay() {
+		synchronized (LOCK) {
+			if (!sPlaying) {
+				sPlayStart = SystemClock.uptimeMillis();
+				sPlaying = true;
+			}
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected static int nativePlayerPause() {
+		synchronized (LOCK) {
+			sPosition = position();
+			sPlaying = false;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected static int nativePlayerStop() {
+		synchronized (LOCK) {
+			sStopped = true;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected static int nativePlayerGetDuration() {
+		synchronized (LOCK) {
+			return sDuration;
+		}
+	}
+
+	@Implementation
+	protected static int nativePlayerGetCurrentPosition() {
+		synchronized (LOCK) {
+			return (int) position();
+		}
+	}
+
+	@Implementation
+	protected static int nativePlayerSeekTo(int msec) {
+		synchronized (LOCK) {
+			sPosition = Math.max(0, Math.min(msec, sDuration));
+			sPlayStart = SystemClock.uptimeMillis();
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected static void nativeRunAudioThread() {
+	}
+
+	/**
+	 * Runs on the render thread until the end or a stop.
+	 */
+	@Implementation
+	protected static int nativePlayerEventLoop() {
+		ReflectionHelpers.callStaticMethod(VideoViewSW.class, "notify",
+				ClassParameter.from(int.class, MSG_LOAD_FINISHED));
+		try {
+			while (!ended()) {
+				Thread.sleep(TICK);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Object view = ReflectionHelpers.getStaticField(VideoViewSW.class, "sInstance");
+		if (view != null) {
+			ReflectionHelpers.callInstanceMethod(view, "JNICAllBACK_exitFromNativePlayerView");
+		}
+		return 0;
+	}
+
+	private static boolean ended() {
+		synchronized (LOCK) {
+			return sStopped || (sDuration > 0 && position() >= sDuration);
+		}
+	}
+
+	/** under LOCK */
+	private static long position() {
+		long position = sPosition;
+		if (sPlaying) {
+			position += SystemClock.uptimeMillis() - sPlayStart;
+		}
+		return Math.min(position, sDuration);
+	}
+}
