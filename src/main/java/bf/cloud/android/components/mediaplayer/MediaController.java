@@ -225,6 +225,7 @@ public class MediaController extends Controller {
 		mProgress.setSecondaryProgress(mPlayer.getBufferPercentage() * PROGRESS_MAX / 100);
 		mCurrentTime.setText(SysUtils.formatTime(position));
 		mEndTime.setText(SysUtils.formatTime(duration));
+		updatePausePlay();
 		return position;
 	}
 

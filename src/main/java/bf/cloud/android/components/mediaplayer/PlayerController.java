@@ -532,7 +532,8 @@ public class PlayerController extends FrameLayout {
 	}
 
 	/**
-	 * Builds the segments from the command's videos and plays them from the command's history.
+	 * Builds the segments from the command's videos and plays them from the command's history,
+	 * under the title of the first video.
 	 */
 	private void play(PlayerCommand command) {
 		List<Video> videos = command.getVideos();
@@ -555,6 +556,9 @@ public class PlayerController extends FrameLayout {
 		data.release();
 		mVideoData = data;
 		mPlayProxy = new PlayProxy(mStreamPort, data);
+		if (videos.get(0).getTitle() != null) {
+			setVideoTitle(videos.get(0).getTitle(), mHasSubTitle);
+		}
 		int history = (int) command.getHistory();
 		mVideoView.setVideoMetadata(data);
 		mVideoView.setPlayProxy(mPlayProxy);

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(VideoViewSW.class)
-public class ShadowVideoViewSW {
+public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 
 	/** VideoViewSW's message: loading finished */
 	private static final int MSG_LOAD_FINISHED = 3;
