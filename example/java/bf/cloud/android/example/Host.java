@@ -12,12 +12,15 @@ import bf.cloud.android.playutils.PlayerResultListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +38,8 @@ public class Host {
 	private static final int PREPARATION_DELAY = 200;
 	/** ms of the clock that one step moves */
 	private static final long STEP = 50;
+
+	private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
 
 	/**
 	 * Initialises the SDK and lets Robolectric's media player answer for any source with the
@@ -62,8 +67,24 @@ public class Host {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		VideoPlayerActivity.startVideoPlayerActivity(host, SAMPLE, "token", videoName, decodeType, true,
 				listener);
-		return Robolectric.buildActivity(VideoPlayerActivity.class,
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup();
+		sStarted.add(player);
+		return player;
+	}
+
+	/**
+	 * Closes the players that start() opened and are still open, as the user leaving them does.
+	 */
+	public static void finishAll() {
+		for (ActivityController<?> player : sStarted) {
+			if (!player.get().isDestroyed()) {
+				player.get().finish();
+				player.pause().stop().destroy();
+			}
+		}
+		sStarted.clear();
+		run(500);
 	}
 
 	/**
@@ -88,8 +109,21 @@ public class Host {
 		return condition.getAsBoolean();
 	}
 
+	/**
+	 * One step of the clock; the player's own loopers (the media player's thread) then run what
+	 * fell due before the main looper goes on.
+	 */
 	private static void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(STEP, TimeUnit.MILLISECONDS);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				try {
+					shadowOf(looper).idle();
+				} catch (RuntimeException quitting) {
+					// the looper quit meanwhile
+				}
+			}
+		}
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {

@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -35,6 +36,8 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	private static long sPlayStart;
 	private static boolean sPlaying;
 	private static boolean sStopped;
+	/** the render thread that runs the event loop */
+	private static Thread sLoop;
 
 	@Implementation
 	protected static int nativePlayerInit() {
@@ -124,6 +127,9 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	 */
 	@Implementation
 	protected static int nativePlayerEventLoop() {
+		synchronized (LOCK) {
+			sLoop = Thread.currentThread();
+		}
 		ReflectionHelpers.callStaticMethod(VideoViewSW.class, "notify",
 				ClassParameter.from(int.class, MSG_LOAD_FINISHED));
 		try {
@@ -138,6 +144,22 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 			ReflectionHelpers.callInstanceMethod(view, "JNICAllBACK_exitFromNativePlayerView");
 		}
 		return 0;
+	}
+
+	/**
+	 * A new test is a new device: the playing loop stops before the next test starts.
+	 */
+	@Resetter
+	public static void resetNativePlayer() throws InterruptedException {
+		Thread loop;
+		synchronized (LOCK) {
+			sStopped = true;
+			loop = sLoop;
+			sLoop = null;
+		}
+		if (loop != null) {
+			loop.join(1000);
+		}
 	}
 
 	private static boolean ended() {

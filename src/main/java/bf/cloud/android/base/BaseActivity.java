@@ -11,9 +11,10 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 
 /**
- * The SDK's activity template. onCreate sets the content view from setLayoutId, then runs
- * handleIntent, initView, initParam and initListener in that order, and registers the activity's
- * onEvent methods on EventBus until it is destroyed.
+ * The SDK's activity template. onCreate runs handleIntent, sets the content view from
+ * setLayoutId and runs initHandler and initView, before the subclass's onCreate goes on;
+ * initParam and initListener run once that onCreate is done (onPostCreate), so they see what it
+ * set. The activity's onEvent methods are registered on EventBus until it is destroyed.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -29,9 +30,14 @@ public abstract class BaseActivity extends Activity {
 		setContentView(setLayoutId());
 		mWindowHandler = initHandler();
 		initView(this);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		initParam(this);
 		initListener(this);
-		EventBus.getDefault().register(this);
 	}
 
 	@Override

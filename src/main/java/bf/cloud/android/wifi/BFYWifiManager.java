@@ -469,7 +469,7 @@ public class BFYWifiManager
             // entries for a device are all removed.
             if (existingConfig.SSID.equals("\"" + bfWifi.baseSSID + "\""))
             {
-                if (BFYWifiUtils.isJYBWifi(existingConfig.SSID))
+                if (BFYWifiUtils.isJYBWifi(BFYWifiUtils.formatSSID(existingConfig.SSID)))
                 { // 删除对应设备之前配置生成的配置文件
                     mWifiManager.removeNetwork(existingConfig.networkId);
                 }

@@ -635,14 +635,13 @@ public class MediaPlayerProxy {
     }
 
     /**
-     * The thread is started here, so onLooperPrepared may run on it before the public constructor
-     * has stored mStateCallback.
+     * The thread is made here and started by the public constructor once mStateCallback is
+     * stored, so onLooperPrepared always finds it.
      */
     private MediaPlayerProxy() {
         BFYLog.d(TAG, "MediaPlayerProxy(),threadId=" + Thread.currentThread().getId());
         if (null == mMediaPlayerProxyThread) {
             mMediaPlayerProxyThread = new MediaPlayerProxyThread("MediaPlayerProxyThread", 10, new WeakReference<MediaPlayerProxy>(this));
-            mMediaPlayerProxyThread.start();
         } else {
             BFYLog.e(TAG, "null != mMediaPlayerProxyThread");
         }
@@ -668,6 +667,7 @@ public class MediaPlayerProxy {
             mOnErrorListener = videoViewHw.mOnErrorListener;
         }
         mStateCallback = cb;
+        mMediaPlayerProxyThread.start();
     }
 
     /**
