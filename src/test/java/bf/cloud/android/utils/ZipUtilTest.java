@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Robolectric only because unZip logs through android.util.Log. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,14 @@ public class ZipUtilTest {
 		assertNull(ZipUtil.compressToByte((String) null));
 		assertNull(ZipUtil.decompress(new byte[0]));
 		assertNull(ZipUtil.decompress("not gzip".getBytes()));
+	}
+
+	@Test
+	public void unZipAssetFileExtractsAnAssetZip() throws Exception {
+		File dest = new File(tmp.getRoot(), "asset");
+		assertTrue(ZipUtil.unZipAssetFile("sample.zip", dest.getPath(), RuntimeEnvironment.getApplication()));
+		assertEquals("A", read(new File(dest, "a.txt")));
+		assertEquals("B", read(new File(dest, "d/b.txt")));
 	}
 
 	@Test
