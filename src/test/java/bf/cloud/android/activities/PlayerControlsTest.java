@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import bf.cloud.android.components.mediaplayer.PlayerController;
 import bf.cloud.android.example.Host;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,6 +51,24 @@ public class PlayerControlsTest extends PlayerTestBase {
 		Host.run(500);
 		assertTrue(video.isPlaying());
 		assertTrue(video.getCurrentPosition() >= 6000 && video.getCurrentPosition() < 7000);
+	}
+
+	@Test
+	public void fullScreenButtonTurnsToLandscapeWhereBackTurnsToPortrait() {
+		ActivityController<VideoPlayerActivity> controller = Host.start("Sample", 1, null);
+		VideoPlayerActivity activity = controller.get();
+		assertTrue(Host.runUntil(() -> playing(activity), 5000));
+
+		click(activity, "media_controller_fullscreen");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(activity.getResources().getConfiguration());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(activity.isFinishing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertTrue(playing(activity));
 	}
 
 	@Test

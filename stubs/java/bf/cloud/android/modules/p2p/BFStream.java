@@ -34,22 +34,17 @@ public class BFStream {
 
 	private final ExecutorService mEngine = Executors.newSingleThreadExecutor(daemon("BFStream-engine"));
 	private BFStreamMessageListener mListener;
-	private String mStoragePath;
-	private int mNetStatus;
 	private MediaCenter.MediaInfo mMediaInfo;
 	private ArrayList<MediaCenter.StreamInfo> mStreams = new ArrayList<MediaCenter.StreamInfo>();
-	private File[] mFiles;
 	private volatile File mServing;
 	private ServerSocket mServer;
 
 	/**
-	 * @param path the storage folder
+	 * @param path the storage folder, where the real engine caches; the local files need none
 	 * @param netStatus 0 none, 1 2G/3G, 2 Wi-Fi
 	 * @return 0
 	 */
 	public int Init(String path, int netStatus) {
-		mStoragePath = path;
-		mNetStatus = netStatus;
 		return 0;
 	}
 
@@ -99,7 +94,6 @@ public class BFStream {
 		} catch (IOException e) {
 			return -1;
 		}
-		mFiles = files;
 		mStreams = streams;
 		mMediaInfo = info;
 		mServing = files[chosen];
