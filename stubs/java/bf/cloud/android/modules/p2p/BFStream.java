@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class BFStream {
 
@@ -189,8 +190,8 @@ public class BFStream {
 		}
 	}
 
-	private static java.util.concurrent.ThreadFactory daemon(final String name) {
-		return new java.util.concurrent.ThreadFactory() {
+	private static ThreadFactory daemon(final String name) {
+		return new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
 				Thread thread = new Thread(r, name);

@@ -104,10 +104,4 @@ public abstract class AbsWifiInfo implements Comparable<AbsWifiInfo> {
 	public int hashCode() {
 		return mSSID == null ? 0 : mSSID.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "AbsWifiInfo{SSID='" + mSSID + "', BSSID='" + mBSSID + "', level=" + mLevel
-				+ ", networkId=" + mNetworkId + '}';
-	}
 }
