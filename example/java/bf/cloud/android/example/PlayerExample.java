@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bf.cloud.android.activities.VideoPlayerActivity;
+import bf.cloud.android.components.mediaplayer.Controller;
 import bf.cloud.android.utils.ResUtil;
 
 import org.junit.Test;
@@ -24,7 +24,10 @@ public class PlayerExample {
 		Host.init();
 		Activity player = Host.start("Sample", Integer.getInteger("decode", 1),
 				(what, type) -> System.out.println("error " + what + "," + type)).get();
-		System.out.println("definitions: " + definitions(player));
+		// the list has its items once the stream engine has reported its port
+		String[] definitions = { "" };
+		Host.runUntil(() -> !(definitions[0] = definitions(player)).isEmpty(), 5000);
+		System.out.println("definitions: " + definitions[0]);
 		for (int second = 0; second <= 10; second++) {
 			System.out.println(second + " s: " + text(player, "media_controller_title") + " | "
 					+ text(player, "media_controller_time_current") + " / " + text(player, "media_controller_time_total")
@@ -34,6 +37,9 @@ public class PlayerExample {
 		}
 	}
 
+	/**
+	 * Opens the definition list, reads it and closes it again.
+	 */
 	private static String definitions(Activity player) {
 		player.findViewById(ResUtil.getId(player, "media_controller_definition")).performClick();
 		ViewGroup list = (ViewGroup) player.findViewById(ResUtil.getId(player, "definition_list"));
@@ -42,6 +48,7 @@ public class PlayerExample {
 			TextView item = (TextView) list.getChildAt(i);
 			names.append(item.getText()).append(item.isSelected() ? " (playing) " : " ");
 		}
+		((Controller) list.getParent()).hide();
 		return names.toString();
 	}
 

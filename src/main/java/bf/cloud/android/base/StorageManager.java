@@ -328,21 +328,29 @@ public class StorageManager{
     public Sdcard getExtendSdcard() {
 
         // While a rescan is under way this waits up to 2000 ms for the receiver's lock. After a
-        // timeout or an interrupt it reads the set anyway.
+        // timeout or an interrupt it reads the set anyway; a lock that it took goes back after
+        // the read, so that the receiver can take it on the next change.
+        boolean locked = false;
         if(stateChanging.get()) {
             try {
-                rLock.tryLock(2000, TimeUnit.MILLISECONDS);
+                locked = rLock.tryLock(2000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 BFYLog.d(TAG,"getExtendSdcard InterruptedException");
             }
         }
 
-        if (sdcards.size() < 1) {
-            return null;
+        try {
+            if (sdcards.size() < 1) {
+                return null;
+            }
+            // With more than one card the pick is the HashSet's first element, and a HashSet gives no
+            // order.
+            return sdcards.iterator().next();
+        } finally {
+            if (locked) {
+                rLock.unlock();
+            }
         }
-        // With more than one card the pick is the HashSet's first element, and a HashSet gives no
-        // order.
-        return sdcards.iterator().next();
     }
 
     public Sdcard getStoragePath() {

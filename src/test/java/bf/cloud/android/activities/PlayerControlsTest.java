@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 
 import bf.cloud.android.components.mediaplayer.PlayerController;
 import bf.cloud.android.example.Host;
@@ -63,7 +62,6 @@ public class PlayerControlsTest extends PlayerTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(activity.getResources().getConfiguration());
-		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(activity.isFinishing());

@@ -19,6 +19,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
@@ -107,6 +109,32 @@ public class StorageManagerTest {
 		}
 		assertEquals(1, sink.events.size());
 		assertEquals(app.getString(bf.cloud.android.R.string.sd_unmounted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void writerDuringCardChangeLeavesTheLockForTheNextChange() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread writer = new Thread(() -> storage.getFileForWrite(true, "w.dat", false));
+		writer.start();
+		while (writer.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(5);
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		writer.join(5000);
+		// the next change takes the lock on the main thread: a lock kept by the writer would hang it
+		assertFalse(ReflectionHelpers.<ReentrantLock>getField(storage, "rLock").isLocked());
+
+		Sink sink = new Sink();
+		EventBus.getDefault().register(sink);
+		try {
+			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///storage/sdcard1")));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			EventBus.getDefault().unregister(sink);
+		}
+		assertEquals(1, sink.events.size());
 	}
 
 	public static class Sink {

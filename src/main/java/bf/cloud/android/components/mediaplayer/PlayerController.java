@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import bf.cloud.android.components.mediaplayer.definition.DefinitionController;
@@ -409,17 +408,10 @@ public class PlayerController extends FrameLayout {
 	}
 
 	/**
-	 * Landscape hides the status bar and portrait shows it; the video and controls are laid out
-	 * again.
+	 * The video and controls are laid out again for the new orientation.
 	 */
 	public void configurationChanged(Configuration newConfig) {
-		boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		BFYLog.d(TAG, "configurationChanged,landscape=" + landscape);
-		if (landscape) {
-			((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else {
-			((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
+		BFYLog.d(TAG, "configurationChanged,orientation=" + newConfig.orientation);
 		if (mVideoView != null) {
 			mVideoView.orientationChanged();
 		}
