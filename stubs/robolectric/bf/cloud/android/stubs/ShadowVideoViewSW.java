@@ -4,7 +4,10 @@
  * a clock and no frames. The source that is set gives the duration from its MP4 header
  * (MediaCenter.getDuration); the event loop tells the Java side that loading finished, moves the
  * position on with the system clock while playing, and at the end or on stop leaves the native
- * view through JNICAllBACK_exitFromNativePlayerView.
+ * view through JNICAllBACK_exitFromNativePlayerView. Until a source is open (before the first, and
+ * from init or the loop's end to the next) it answers for the source that the view has set, and
+ * keeps a seek asked for meanwhile: the seek applies once the source is set, clamped to its
+ * duration.
  */
 package bf.cloud.android.stubs;
 
@@ -36,6 +39,10 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	private static long sPlayStart;
 	private static boolean sPlaying;
 	private static boolean sStopped;
+	/** whether the source is set and the loop has not ended */
+	private static boolean sOpen;
+	/** ms asked for while no source was open, applied when the next one is set */
+	private static int sPendingSeek;
 	/** the render thread that runs the event loop */
 	private static Thread sLoop;
 
@@ -46,6 +53,7 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 			sPosition = 0;
 			sPlaying = false;
 			sStopped = false;
+			sOpen = false;
 		}
 		return 0;
 	}
@@ -56,6 +64,9 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 			int duration = MediaCenter.getDuration(fileName);
 			synchronized (LOCK) {
 				sDuration = duration;
+				sPosition = Math.min(sPendingSeek, duration);
+				sPendingSeek = 0;
+				sOpen = true;
 			}
 			return 0;
 		} catch (IOException e) {
@@ -98,7 +109,15 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	@Implementation
 	protected static int nativePlayerGetDuration() {
 		synchronized (LOCK) {
-			return sDuration;
+			if (sOpen) {
+				return sDuration;
+			}
+		}
+		Object view = ReflectionHelpers.getStaticField(VideoViewSW.class, "sInstance");
+		try {
+			return view == null ? 0 : MediaCenter.getDuration(ReflectionHelpers.getField(view, "mFileName"));
+		} catch (IOException e) {
+			return 0;
 		}
 	}
 
@@ -112,6 +131,10 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	@Implementation
 	protected static int nativePlayerSeekTo(int msec) {
 		synchronized (LOCK) {
+			if (!sOpen) {
+				sPendingSeek = Math.max(0, msec);
+				return 0;
+			}
 			sPosition = Math.max(0, Math.min(msec, sDuration));
 			sPlayStart = SystemClock.uptimeMillis();
 		}
@@ -139,6 +162,9 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		synchronized (LOCK) {
+			sOpen = false;
+		}
 		Object view = ReflectionHelpers.getStaticField(VideoViewSW.class, "sInstance");
 		if (view != null) {
 			ReflectionHelpers.callInstanceMethod(view, "JNICAllBACK_exitFromNativePlayerView");
@@ -147,7 +173,8 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 	}
 
 	/**
-	 * A new test is a new device: the playing loop stops before the next test starts.
+	 * A new test is a new device: the playing loop stops before the next test starts, and
+	 * nothing of the last source is kept.
 	 */
 	@Resetter
 	public static void resetNativePlayer() throws InterruptedException {
@@ -159,6 +186,10 @@ public class ShadowVideoViewSW extends ShadowWindowGLSurfaceView {
 		}
 		if (loop != null) {
 			loop.join(1000);
+		}
+		synchronized (LOCK) {
+			sOpen = false;
+			sPendingSeek = 0;
 		}
 	}
 

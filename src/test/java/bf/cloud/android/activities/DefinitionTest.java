@@ -20,17 +20,32 @@ public class DefinitionTest extends PlayerTestBase {
 
 	@Test
 	public void pickedDefinitionPlaysFromTheCurrentPosition() {
-		VideoPlayerActivity activity = Host.start("Sample", 1, null).get();
+		VideoPlayerActivity activity = pick720PAfter2s(1);
+		assertEquals("720P", activity.getShowDefinition());
+		assertEquals("480P 720P", pick(activity, null));
+	}
+
+	@Test
+	public void pickedDefinitionPlaysFromTheCurrentPositionWithSoftwareDecoding() {
+		pick720PAfter2s(2);
+	}
+
+	/**
+	 * Plays the default stream with decodeType for 2 s, picks 720P and checks that it goes on from
+	 * there.
+	 */
+	private static VideoPlayerActivity pick720PAfter2s(int decodeType) {
+		VideoPlayerActivity activity = Host.start("Sample", decodeType, null).get();
 		assertTrue(Host.runUntil(() -> playing(activity), 5000));
 		Host.run(2000);
 		int position = video(activity).getCurrentPosition();
+		assertTrue(position >= 1000);
 
 		assertEquals("480P 720P", pick(activity, "720P"));
 		assertTrue(Host.runUntil(() -> playing(activity) && video(activity).getDuration() == 5000, 5000));
 		PlayerController.PlayerViewControl video = video(activity);
 		assertTrue(video.getCurrentPosition() >= position && video.getCurrentPosition() < position + 1000);
-		assertEquals("720P", activity.getShowDefinition());
-		assertEquals("480P 720P", pick(activity, null));
+		return activity;
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import bf.cloud.android.components.mediaplayer.PlayerController;
+import bf.cloud.android.components.mediaplayer.VideoViewHw;
 import bf.cloud.android.example.Host;
 import bf.cloud.android.modules.player.videoviewsd.VideoViewStromSw;
 
@@ -31,15 +32,29 @@ public class SoftwareDecodeTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void switchingToSoftwareDecodingGoesOnPlaying() {
+	public void switchingDecodingGoesOnFromWhereTheOldViewStopped() {
 		Activity activity = Host.start("Sample", 1, null).get();
 		assertTrue(Host.runUntil(() -> playing(activity), 5000));
-		Host.run(1000);
+		Host.run(2000);
 
-		VideoPlayerActivity.changeDecode(2);
-		assertTrue(Host.runUntil(() -> video(activity) instanceof VideoViewStromSw && playing(activity), 5000));
-		int position = video(activity).getCurrentPosition();
+		int position = switchDecode(activity, 2, VideoViewStromSw.class);
 		Host.run(2000);
 		assertTrue(video(activity).getCurrentPosition() > position);
+
+		switchDecode(activity, 1, VideoViewHw.class);
+	}
+
+	/**
+	 * Switches to decodeMode and checks that the new view goes on from where the old one stopped;
+	 * returns that position.
+	 */
+	private static int switchDecode(Activity activity, int decodeMode, Class<?> view) {
+		int position = video(activity).getCurrentPosition();
+		assertTrue(position >= 1000);
+		VideoPlayerActivity.changeDecode(decodeMode);
+		assertTrue(Host.runUntil(() -> view.isInstance(video(activity)) && playing(activity), 5000));
+		int now = video(activity).getCurrentPosition();
+		assertTrue(now >= position - 1000 && now < position + 1000);
+		return now;
 	}
 }

@@ -212,6 +212,8 @@ public class PlayerController extends FrameLayout {
 	private PlayerCommand mPendingCommand;
 	/** whether the video view has played a command already */
 	private boolean mPlayed;
+	/** where the view that a decoder change replaced stopped, for the new view's first play; else -1 */
+	private int mDecodeSwitchPosition = -1;
 
 	public PlayerController(Context context) {
 		this(context, null);
@@ -347,7 +349,8 @@ public class PlayerController extends FrameLayout {
 
 	/**
 	 * Tears the video view down and puts a view of the other kind in its place, with the same
-	 * controls. A play command that comes meanwhile waits for the new view.
+	 * controls. A play command that comes meanwhile waits for the new view, and the new view's
+	 * first play goes on from where the old view stopped.
 	 */
 	public void changeDecode(DecodeMode mode) {
 		BFYLog.d(TAG, "changeDecode,mode=" + mode + ",current=" + mDecodeMode);
@@ -357,6 +360,7 @@ public class PlayerController extends FrameLayout {
 		}
 		mDecodeMode = mode;
 		final PlayerViewControl old = mVideoView;
+		mDecodeSwitchPosition = old.getCurrentPosition();
 		mVideoView = null;
 		old.onDecodeDestroy(new DecodeDestoryLisnter() {
 			@Override
@@ -524,8 +528,9 @@ public class PlayerController extends FrameLayout {
 	}
 
 	/**
-	 * Builds the segments from the command's videos and plays them from the command's history,
-	 * under the title of the first video.
+	 * Builds the segments from the command's videos and plays them from the command's history
+	 * (or, after a decoder change, from where the old view stopped), under the title of the first
+	 * video.
 	 */
 	private void play(PlayerCommand command) {
 		List<Video> videos = command.getVideos();
@@ -552,6 +557,10 @@ public class PlayerController extends FrameLayout {
 			setVideoTitle(videos.get(0).getTitle(), mHasSubTitle);
 		}
 		int history = (int) command.getHistory();
+		if (mDecodeSwitchPosition >= 0) {
+			history = mDecodeSwitchPosition;
+			mDecodeSwitchPosition = -1;
+		}
 		mVideoView.setVideoMetadata(data);
 		mVideoView.setPlayProxy(mPlayProxy);
 		mVideoView.setSubTitle(command.getSubTitle());
