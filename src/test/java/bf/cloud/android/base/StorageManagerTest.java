@@ -99,42 +99,41 @@ public class StorageManagerTest {
 
 	@Test
 	public void mediaRemovedPostsEventAndShowsToast() {
-		Sink sink = new Sink();
-		EventBus.getDefault().register(sink);
-		try {
-			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///storage/sdcard1")));
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			EventBus.getDefault().unregister(sink);
-		}
-		assertEquals(1, sink.events.size());
+		assertEquals(1, removedEvents());
 		assertEquals(app.getString(bf.cloud.android.R.string.sd_unmounted), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void writerDuringCardChangeLeavesTheLockForTheNextChange() throws Exception {
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(Intent.ACTION_MEDIA_UNMOUNTED);
 		Thread writer = new Thread(() -> storage.getFileForWrite(true, "w.dat", false));
 		writer.start();
-		while (writer.getState() != Thread.State.TIMED_WAITING) {
+		while (writer.isAlive() && writer.getState() != Thread.State.TIMED_WAITING) {
 			Thread.sleep(5);
 		}
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(Intent.ACTION_MEDIA_MOUNTED);
 		writer.join(5000);
 		// the next change takes the lock on the main thread: a lock kept by the writer would hang it
 		assertFalse(ReflectionHelpers.<ReentrantLock>getField(storage, "rLock").isLocked());
 
+		assertEquals(1, removedEvents());
+	}
+
+	/** the SdcardRemovedEvents that a card's removal posts */
+	private int removedEvents() {
 		Sink sink = new Sink();
 		EventBus.getDefault().register(sink);
 		try {
-			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///storage/sdcard1")));
-			shadowOf(Looper.getMainLooper()).idle();
+			broadcast(Intent.ACTION_MEDIA_REMOVED);
 		} finally {
 			EventBus.getDefault().unregister(sink);
 		}
-		assertEquals(1, sink.events.size());
+		return sink.events.size();
+	}
+
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action, Uri.parse("file:///storage/sdcard1")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static class Sink {
