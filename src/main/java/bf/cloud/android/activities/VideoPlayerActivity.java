@@ -77,7 +77,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	/**
 	 * Builds the launch intent and stores listener in a static field, so the last caller's
 	 * listener receives onError for whichever instance is running. FULL_SCREEN is always false
-	 * here, and autoPlay is not put into the intent.
+	 * here.
 	 */
 	public static void startVideoPlayerActivity(Context context, String url, 
 			String userToken, String videoName,int decodeType,boolean autoPlay,PlayerResultListener listener)
@@ -91,6 +91,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 		intent.putExtra(DECODE,decodeType);
 		intent.putExtra(VIDEO_NAME, videoName);
 		intent.putExtra(FULL_SCREEN, needChange);
+		intent.putExtra(AUTO_PLAY, autoPlay);
 		// Static field: it outlives the activity and is replaced on every launch.
 		mResultListener = listener;
 		context.startActivity(intent);
@@ -232,6 +233,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 			mPlayUrl = bundle.getString(URL);
 			mToken = bundle.getString(TOKEN);
 			mVideoName = bundle.getString(VIDEO_NAME);
+			mAutoPlay = bundle.getBoolean(AUTO_PLAY, true);
 		}
 	}
 	
@@ -351,6 +353,10 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	{
 		if(mPlayer != null) {
 			mPlayer.onDestroy();
+		}
+		// The stream engine stops serving and lets go of StreamListener, which holds this activity.
+		if (null != mBfStream) {
+			mBfStream.Stop();
 		}
 		mPlayer = null;
 		mResource = null;

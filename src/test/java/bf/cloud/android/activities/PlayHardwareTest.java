@@ -3,6 +3,7 @@ package bf.cloud.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -14,12 +15,17 @@ import bf.cloud.android.example.Host;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayHardwareTest extends PlayerTestBase {
@@ -34,7 +40,7 @@ public class PlayHardwareTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void playsTheDefaultStreamToItsEnd() {
+	public void playsTheDefaultStreamToItsEnd() throws IOException {
 		CommandProbe probe = new CommandProbe();
 		EventBus.getDefault().register(probe);
 		Activity activity = Host.start("Sample", 1, null).get();
@@ -54,5 +60,26 @@ public class PlayHardwareTest extends PlayerTestBase {
 		assertTrue(Host.runUntil(() -> probe.commands.contains(PlayerCommand.ALLCOMPLETE), 2000));
 		assertTrue(EventBus.getDefault().isRegistered(activity));
 		EventBus.getDefault().unregister(probe);
+
+		// closing the player stops the stream engine's server
+		int port = ReflectionHelpers.getField(activity, "mStreamPort");
+		Host.finishAll();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			fail("the stream is still served on " + port);
+		} catch (ConnectException expected) {
+		}
+	}
+
+	/** a view made with a style, as a layout may make it, and one paused to quit before a controller is set */
+	@Test
+	public void viewMadeWithAStyleGetsItsSurfaceAndQuitsWithoutController() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoViewHw view = new VideoViewHw(activity, null, 0);
+		activity.setContentView(view);
+		Host.run(100);
+		assertTrue(view.isSurfaceValid());
+
+		view.setQuit(true);
+		view.onPauseWindow();
 	}
 }

@@ -110,6 +110,21 @@ public class BFStream {
 		return 0;
 	}
 
+	/**
+	 * Stops the engine: the port closes and the listener hears no more.
+	 */
+	public synchronized void Stop() {
+		mListener = null;
+		if (mServer != null) {
+			try {
+				mServer.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			mServer = null;
+		}
+	}
+
 	public MediaCenter.MediaInfo GetMediaInfo() {
 		return mMediaInfo;
 	}
@@ -130,13 +145,14 @@ public class BFStream {
 		if (mServer != null) {
 			return;
 		}
-		mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		mServer = server;
 		Thread acceptor = daemon("BFStream-http").newThread(new Runnable() {
 			@Override
 			public void run() {
-				while (!mServer.isClosed()) {
+				while (!server.isClosed()) {
 					try {
-						final Socket socket = mServer.accept();
+						final Socket socket = server.accept();
 						daemon("BFStream-http-client").newThread(new Runnable() {
 							@Override
 							public void run() {

@@ -353,9 +353,9 @@ public class MediaPlayerProxy {
             BFYLog.d(TAG, "release end");
         }
 
-        // Runs the proxy commands on the player thread.
+        // Runs the proxy commands on the player thread, one at a time with the owner's release.
         Handler.Callback mCallback = new Handler.Callback() {
-            public boolean handleMessage(Message msg) {
+            public synchronized boolean handleMessage(Message msg) {
                 int what = msg.what;
                 BFYLog.d(TAG, "MediaPlayerProxyThread,handleMessage,what=" + what + ",mQuitting=" + mQuitting);
                 // Messages are ignored once mediaProxyThreadQuit has cleared mProxyRef, once the
@@ -930,20 +930,22 @@ public class MediaPlayerProxy {
 
     /**
      * The what code is supplied by the caller and seekPos goes in arg1. isAlive only checks the
-     * thread, so a call before onLooperPrepared would find mProxyHandler not yet set.
+     * thread, so a call before onLooperPrepared has set mProxyHandler is dropped.
      */
     public void seek(int what, int seekPos) {
         BFYLog.d(TAG, "seek,what=" + what + ",seekPos=" + seekPos);
-        if (null != mMediaPlayerProxyThread && mMediaPlayerProxyThread.isAlive()) {
-            mMediaPlayerProxyThread.mProxyHandler.obtainMessage(what, seekPos, -1)
+        MediaPlayerProxyThread thread = mMediaPlayerProxyThread;
+        if (null != thread && thread.isAlive() && null != thread.mProxyHandler) {
+            thread.mProxyHandler.obtainMessage(what, seekPos, -1)
                     .sendToTarget();
         }
     }
 
 
     public void pause() {
-        if (null != mMediaPlayerProxyThread && mMediaPlayerProxyThread.isAlive()) {
-            mMediaPlayerProxyThread.mProxyHandler.sendEmptyMessage(MediaPlayerProxyThread.PROXY_PLAY_PAUSE);
+        MediaPlayerProxyThread thread = mMediaPlayerProxyThread;
+        if (null != thread && thread.isAlive() && null != thread.mProxyHandler) {
+            thread.mProxyHandler.sendEmptyMessage(MediaPlayerProxyThread.PROXY_PLAY_PAUSE);
         }
     }
 
@@ -952,9 +954,12 @@ public class MediaPlayerProxy {
      * the player throws.
      */
     public int getCurrentPosition() {
-        if (isInPlayState()) {
+        // Read once, as the player thread may clear both while it releases or quits.
+        MediaPlayerProxyThread thread = mMediaPlayerProxyThread;
+        MediaPlayer player = null == thread ? null : thread.mMediaPlayer;
+        if (isInPlayState() && null != player) {
             try {
-                return mMediaPlayerProxyThread.mMediaPlayer.getCurrentPosition();
+                return player.getCurrentPosition();
             } catch (final IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -984,8 +989,13 @@ public class MediaPlayerProxy {
 
     public void release(boolean cleartargetstate ) {
         BFYLog.d(TAG, "release");
-        if (null != mMediaPlayerProxyThread) {
-            mMediaPlayerProxyThread.release(cleartargetstate );
+        MediaPlayerProxyThread thread = mMediaPlayerProxyThread;
+        if (null != thread) {
+            // Waits for a command that the player thread is running, so the player is not
+            // released while it is created, prepared or started.
+            synchronized (thread.mCallback) {
+                thread.release(cleartargetstate );
+            }
         }
     }
 

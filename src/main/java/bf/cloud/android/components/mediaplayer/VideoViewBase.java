@@ -319,9 +319,10 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
             if (mComplation == 500) {
                 BFYLog.d(TAG, "changePlayVideo,mComplation == COMPLETION_AUTO");
                 SparseArray<VideoPlay> videos = mVideoData.get();
-                // This early return skips mVideoData.release() for the get() just above.
+                // The early return gives back the permit of the get() just above, too.
                 if (mCurrentIndex >= videos.size() - 1) {
                     BFYLog.d(TAG, "changePlayVideo,mCurrentIndex=" + mCurrentIndex + ",mVideos.size()=" + videos.size());
+                    mVideoData.release();
                     return;
                 }
 

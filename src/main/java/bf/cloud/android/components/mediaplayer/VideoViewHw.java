@@ -31,6 +31,7 @@ public class VideoViewHw extends VideoViewBase {
 	}
 	public VideoViewHw(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initVideoView();
 	}
 	
 	private void initVideoView() {
@@ -106,8 +107,8 @@ public class VideoViewHw extends VideoViewBase {
 		// pause(), because pause() would bail out on mQuitting anyway.
 		if (mQuitting) {
 			BFYLog.d(TAG, "onPauseWindow,mQuitting");
-			// Only an unfinished play is reported here.
-			if (!isPlayCompete()) {
+			// Only an unfinished play is reported here, and only while a controller is set.
+			if (!isPlayCompete() && null != mPlayerController) {
 				mPlayerController.report();
 			}
 			// doDestory() checks this flag so the quit message is not sent a second time.
@@ -700,8 +701,8 @@ public class VideoViewHw extends VideoViewBase {
 		if (mHasSubTitle) {
 			// A null subtitle becomes empty. Otherwise a space is put in front, so "Main" plus
 			// "Part 2" gives "Main Part 2".
-			mSubTitle = null == mSubTitle ? "" : " " + mSubTitle;
-			title = mMainTitle + mSubTitle;
+			String subTitle = null == mSubTitle ? "" : " " + mSubTitle;
+			title = mMainTitle + subTitle;
 		}
 
 		if (null != mUiHandler) {

@@ -58,29 +58,33 @@ public class StatusCommander implements IStatusCommand {
 	private Handler mHandler = null; 
 	
 	/**
-	 * Runs on the Timer thread, so UI work is posted through mHandler.
+	 * Runs on the Timer thread, so UI work is posted through mHandler. It finds the queue empty
+	 * and stops under the commander's lock, so that execute, which takes the same lock, starts a
+	 * new timer for a message posted meanwhile.
 	 */
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			String txt = pollMsg();
-			if (txt == null) {
-				//停止倒计时
-				while (true) {
-					if (mTimerTask.cancel()) {
-						break;
-					} else {
-						mTimer.cancel();
+			synchronized (StatusCommander.this) {
+				String txt = pollMsg();
+				if (txt == null) {
+					//停止倒计时
+					while (true) {
+						if (mTimerTask.cancel()) {
+							break;
+						} else {
+							mTimer.cancel();
+						}
 					}
+					
+					//清空倒计时内存占用
+					mTimerTask = null;
+					mTimer = null;
+					sendMessage(MESSAGE_HANDLE_EMPTY , null);
+					return;
 				}
-				
-				//清空倒计时内存占用
-				mTimerTask = null;
-				mTimer = null;
-				sendMessage(MESSAGE_HANDLE_EMPTY , null);
-				return;
+				sendMessage(MESSAGE_UPDATE_MESSAGE, txt);
 			}
-			sendMessage(MESSAGE_UPDATE_MESSAGE, txt);
 		}
 	}
 	
@@ -140,7 +144,8 @@ public class StatusCommander implements IStatusCommand {
 			case MESSAGE_HANDLE_NEXT:
 				break;
 			case MESSAGE_HANDLE_EMPTY:
-				if (commander.v != null) {
+				// A timer started since then has a message to show, so the bar stays.
+				if (commander.v != null && !commander.isExecuting()) {
 					commander.v.setVisibility(View.GONE);
 				}
 				break;
@@ -162,7 +167,7 @@ public class StatusCommander implements IStatusCommand {
 	}
 	private View v;
 	
-	public boolean isExecuting () {
+	public synchronized boolean isExecuting () {
 		if (mTimerTask != null && mTimer != null) {
 			return true;
 		}
@@ -173,7 +178,7 @@ public class StatusCommander implements IStatusCommand {
 	/**
 	 * 执行命令
 	 */
-	public void execute () {
+	public synchronized void execute () {
 		if (mTimerTask == null) {
 			mTimerTask = new MyTimerTask();
 		}
@@ -191,7 +196,7 @@ public class StatusCommander implements IStatusCommand {
 	/**
 	 * 执行命令
 	 */
-	public void execute (long time) {
+	public synchronized void execute (long time) {
 		if (mTimerTask == null) {
 			mTimerTask = new MyTimerTask();
 		}

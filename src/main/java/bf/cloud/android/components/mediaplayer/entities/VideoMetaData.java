@@ -32,6 +32,10 @@ public class VideoMetaData {
             semaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // The permit is still taken, so that the caller's release stays balanced; the
+            // interrupt is kept for the caller.
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -480,9 +480,13 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
             }
 
             /**
-             * swapbuffers
+             * swapbuffers; an interrupt from destoryPlayer while it waits for a surface ends the
+             * thread here, before native playback starts
              */
-            swapBuffers();
+            if (!swapBuffers() && Thread.currentThread().isInterrupted()) {
+                sThreadSemaphore.release();
+                return;
+            }
 
             mGlSurfaceView.DrawMovie();
 
@@ -653,6 +657,8 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Kept, so that run sees that the player was destroyed meanwhile.
+                Thread.currentThread().interrupt();
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();

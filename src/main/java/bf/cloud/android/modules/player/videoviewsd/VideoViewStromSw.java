@@ -387,8 +387,8 @@ public class VideoViewStromSw extends VideoViewSW {
     public void setPlayTitle() {
         String title = mMainTitle;
         if (mHasSubTitle) {
-            mSubTitle = mSubTitle == null ? "" : " " + mSubTitle;
-            title = mMainTitle + " " + mSubTitle;
+            String subTitle = mSubTitle == null ? "" : " " + mSubTitle;
+            title = mMainTitle + subTitle;
         }
         if (mUiHandler != null) {
             mUiHandler.obtainMessage(419, -1, -1, title).sendToTarget();
@@ -1171,9 +1171,12 @@ public class VideoViewStromSw extends VideoViewSW {
 
         if (mIsSeeking) {
             int now = playerGetPosition() * 1000;
+            for (int i = 0; i < mCurrentIndex; i++) {
+                now += mVideoData.getDuration(i);
+            }
             BFYLog.d(TAG, "getCurrentPosition,now=" + now + ",mSeekTmp=" + mSeekTmp);
-            // The seek counts as done once the player position reaches the requested target, both
-            // in milliseconds.
+            // The seek counts as done once the position on the whole list reaches the requested
+            // target, both in milliseconds.
             if (now >= mSeekTmp) {
                 mIsSeeking = false;
                 mSeekTmp = 0;
