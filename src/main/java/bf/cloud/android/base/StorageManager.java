@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.commons.lang3.StringUtils;
 
 public class StorageManager{
-    private static StorageManager storageManager;
+    private static volatile StorageManager storageManager;
     private final String TAG = StorageManager.class.getSimpleName();
     private final ReentrantLock rLock = new ReentrantLock();
     private Context context;
@@ -484,6 +484,8 @@ public class StorageManager{
 
                 out.add(sdcard);
             }
+            input.close();
+            pp.destroy();
 
         } catch (IOException e) {
             BFYLog.e(TAG,"getExtendSdcardMounts IOException",e);
@@ -558,8 +560,8 @@ public class StorageManager{
             String action = intent.getAction();
             BFYLog.d(TAG, "onReceive in,action=" + action + "," + sdcards);
 
-            // The first event of a change sets the flag and takes the lock. The mounted branch and
-            // sdcardUnMounted release both once the rescan is done.
+            // The first event of a change sets the flag and takes the lock. The mounted branch,
+            // sdcardUnMounted and the scanner's end release both.
             if(!stateChanging.get()) {
                 stateChanging.set(true);
                 rLock.lock();
@@ -589,6 +591,7 @@ public class StorageManager{
             } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 BFYLog.d(TAG, "ACTION_MEDIA_SCANNER_FINISHED");
                 stateChanging.set(false);
+                rLock.unlock();
             } else if (action.equals(Intent.ACTION_MEDIA_SHARED)) {
                 BFYLog.d(TAG, "ACTION_MEDIA_SHARED");
                 sdcardUnMounted(context);

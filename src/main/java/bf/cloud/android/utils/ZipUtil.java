@@ -226,42 +226,56 @@ public class ZipUtil
             desDir.mkdirs();
         }
         // Every entry is opened first and then checked with isInsideDir, so a name such as "../x"
-        // stops the whole extraction before any file is written for it. The ZipFile is closed only
-        // on that path.
+        // stops the whole extraction before any file is written for it. The ZipFile, and with it
+        // the entry streams, is closed on every path.
         ZipFile zf = new ZipFile(zipFile);
-        for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();)
+        try
         {
-            ZipEntry entry = ((ZipEntry) entries.nextElement());
-            InputStream in = zf.getInputStream(entry);
-            String str = folderPath + File.separator + entry.getName();
-            File desFile = new File(str);
-            // Files already written by earlier entries are kept when a later entry is rejected.
-            if (!isInsideDir(desDir, desFile))
+            for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();)
             {
-                in.close();
-                zf.close();
-                throw new ZipException("Entry outside target directory: " + entry.getName());
-            }
-            if (!desFile.exists())
-            {
-                File fileParentDir = desFile.getParentFile();
-                if (!fileParentDir.exists())
+                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                InputStream in = zf.getInputStream(entry);
+                String str = folderPath + File.separator + entry.getName();
+                File desFile = new File(str);
+                // Files already written by earlier entries are kept when a later entry is
+                // rejected.
+                if (!isInsideDir(desDir, desFile))
                 {
-                    fileParentDir.mkdirs();
+                    in.close();
+                    zf.close();
+                    throw new ZipException("Entry outside target directory: " + entry.getName());
                 }
-                desFile.createNewFile();
+                if (!desFile.exists())
+                {
+                    File fileParentDir = desFile.getParentFile();
+                    if (!fileParentDir.exists())
+                    {
+                        fileParentDir.mkdirs();
+                    }
+                    desFile.createNewFile();
+                }
+                OutputStream out = new FileOutputStream(desFile);
+                byte buffer[] = new byte[BUFF_SIZE];
+                int realLength;
+                // The loop stops on a read that returns 0 as well as on -1. A FileOutputStream
+                // opened on an existing file truncates it, so the entry's content replaces it.
+                try
+                {
+                    while ((realLength = in.read(buffer)) > 0)
+                    {
+                        out.write(buffer, 0, realLength);
+                    }
+                }
+                finally
+                {
+                    in.close();
+                    out.close();
+                }
             }
-            OutputStream out = new FileOutputStream(desFile);
-            byte buffer[] = new byte[BUFF_SIZE];
-            int realLength;
-            // The loop stops on a read that returns 0 as well as on -1. A FileOutputStream opened
-            // on an existing file truncates it, so the entry's content replaces it.
-            while ((realLength = in.read(buffer)) > 0)
-            {
-                out.write(buffer, 0, realLength);
-            }
-            in.close();
-            out.close();
+        }
+        finally
+        {
+            zf.close();
         }
     }
 
@@ -286,18 +300,17 @@ public class ZipUtil
         {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(context.getResources().getAssets()
                     .open(unZipfileName)));
-            // The boolean result is ignored, so this method returns true even when unZip has
-            // failed on an entry.
-            ZipUtil.unZip(zis, destPath);
+            // unZip's result is this method's, so an entry that failed gives false.
+            boolean unzipped = ZipUtil.unZip(zis, destPath);
             zis.close();
             BFYLog.d(TAG, "unZipAssetFile==destPath=end=" + destPath);
+            return unzipped;
         }
         catch (IOException ioe)
         {
             ioe.printStackTrace();
             return false;
         }
-        return true;
     }
 
     static boolean unZip(ZipInputStream zis, String destPath)
@@ -341,12 +354,18 @@ public class ZipUtil
                     int readedBytes;
                     // zis.read returns data only up to the end of the current entry, so this loop
                     // copies exactly one entry.
-                    while ((readedBytes = zis.read(buf)) > 0)
+                    try
                     {
-                        fos.write(buf, 0, readedBytes);
+                        while ((readedBytes = zis.read(buf)) > 0)
+                        {
+                            fos.write(buf, 0, readedBytes);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    fos.close();
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
                 else
                 {
@@ -404,16 +423,16 @@ public class ZipUtil
         {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(unZipfileName)));
             BFYLog.d(TAG, "start unzip");
-            // The result of unZip is ignored here as well. Only an IOException from opening or
-            // closing the file yields false.
-            unZip(zis, destPath);
+            // unZip's result is this method's as well; an IOException from opening or closing
+            // the file also yields false.
+            boolean unzipped = unZip(zis, destPath);
             zis.close();
+            return unzipped;
         }
         catch (IOException ioe)
         {
             ioe.printStackTrace();
             return false;
         }
-        return true;
     }
 }

@@ -117,6 +117,11 @@ public class StorageManagerTest {
 		assertFalse(ReflectionHelpers.<ReentrantLock>getField(storage, "rLock").isLocked());
 
 		assertEquals(1, removedEvents());
+
+		// a media scan is a change that ends with the scanner
+		broadcast(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		broadcast(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		assertFalse(ReflectionHelpers.<ReentrantLock>getField(storage, "rLock").isLocked());
 	}
 
 	/** the SdcardRemovedEvents that a card's removal posts */

@@ -6,8 +6,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
+import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
@@ -70,9 +73,25 @@ public class ZipUtilTest {
 	@Test
 	public void upZipFileExtractsIntoFolder() throws Exception {
 		File dest = new File(tmp.getRoot(), "out");
-		ZipUtil.upZipFile(zip("a.txt", "A", "d/e/b.txt", "B"), dest.getPath());
+		File zip = zip("a.txt", "A", "d/e/b.txt", "B");
+		ZipUtil.upZipFile(zip, dest.getPath());
 		assertEquals("A", read(new File(dest, "a.txt")));
 		assertEquals("B", read(new File(dest, "d/e/b.txt")));
+		assertEquals(0, openHandles(zip));
+	}
+
+	/** the process's open files (Linux's /proc) that are file */
+	private static long openHandles(File file) throws Exception {
+		Path path = file.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception closed) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** "../out2/x" checks that a sibling folder sharing the target's name as a prefix is outside too. */

@@ -82,17 +82,18 @@ public class Video {
 
     /**
      * Copies only the first entry's stormbox string; an empty list throws
-     * IndexOutOfBoundsException. The cached StormBox is not cleared, so getStormBox keeps
-     * returning the old object once one was built.
+     * IndexOutOfBoundsException. The cached StormBox is dropped, so getStormBox builds it from
+     * the new string.
      */
     public void updateP2PResource(List<Video> p2pResList) {
         Video item = p2pResList.get(0);
         setStormBoxString(item.getStormBoxString());
+        stormboxObj = null;
     }
 
     /**
-     * Builds the StormBox lazily once and caches it; later changes to the stormbox string do not
-     * rebuild a cached object.
+     * Builds the StormBox lazily once and caches it; a later setStormBoxString alone does not
+     * rebuild a cached object, updateP2PResource does.
      */
     public StormBox getStormBox() {
         if (TextUtils.isEmpty(stormbox)) {
@@ -454,14 +455,14 @@ public class Video {
 
     /**
      * Keeps only the file name without its directory. Example: "/a/b/clip.mp4" gives "clip.mp4"; a
-     * path with no extension gets a trailing ".", as in "clip.". A null localFile gives
+     * path with no extension keeps its bare name, as in "clip". A null localFile gives
      * "null.null".
      */
     public void storageLocalFilePath() {
         String name = FilenameUtils.getBaseName(localFile);
         String suffix = FilenameUtils.getExtension(localFile);
         FilenameUtils.getName(localFile);
-        localFile = name + "." + suffix;
+        localFile = "".equals(suffix) ? name : name + "." + suffix;
     }
 
     public String getVideoPath() {
@@ -518,14 +519,14 @@ public class Video {
                 while ((posVertical2 = stormBox.indexOf("|", posVertical2))
                         != -1) {
                     // posEquals2 is the segment start, so a segment with no '=' makes this find an
-                    // '=' in a later segment; if none is left in the string, parsing stops at the
-                    // break below.
+                    // '=' in a later segment, and the segment is skipped; if none is left in the
+                    // string, parsing stops at the break below.
                     posEquals = stormBox.indexOf("=", posEquals2);
                     if (posEquals != -1) {
                         // A name is taken only when it has at least two characters and the value
-                        // at least two; otherwise name keeps the previous segment's name, so
-                        // "vid=3|x=|" would feed "" to the vid branch and skip it, while
-                        // "wid=3|x=9|" would set wid to 9 by accident.
+                        // at least one; otherwise the segment has no name and sets nothing, so
+                        // "clarity=hd|x=9|" or "clarity=hd|mark=|" leave clarity as "hd".
+                        name = "";
                         if (posEquals - 1 > posEquals2) {
                             if (posVertical2 - 1 > posEquals) {
                                 name = stormBox.substring(posEquals2, posEquals);
@@ -535,9 +536,10 @@ public class Video {
                         break;
                     }
 
-                    // When the '=' found lies after posVertical2, begin exceeds end and substring
-                    // throws StringIndexOutOfBoundsException; nothing here catches it.
-                    value = stormBox.substring(posEquals + 1, posVertical2);
+                    // An '=' found after posVertical2 belongs to a later segment, so this one has no
+                    // value.
+                    value = posEquals < posVertical2
+                            ? stormBox.substring(posEquals + 1, posVertical2) : "";
                     if (name.equals("lid")) {
                         if (!value.equals("")) {
                             // Integer.valueOf throws NumberFormatException on non-numeric text;
@@ -593,8 +595,8 @@ public class Video {
                     } else if (name.equals("token")) {
                         setToken(value);
                     } else if (name.equals("duration")) {
-                        // Unlike the numeric branches above, an empty duration value is not
-                        // skipped, so "duration=|" reaches Integer.parseInt("") and throws.
+                        // Unlike the numeric branches above, an empty value is not checked here;
+                        // "duration=|" has no name, so it never gets here.
                         setDuration(value);
                     }
                     // Moves past the '|' so the next indexOf finds the following separator and the

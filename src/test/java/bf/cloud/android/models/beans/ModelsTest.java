@@ -83,6 +83,12 @@ public class ModelsTest {
 		assertEquals(5, video.getWid());
 		assertEquals("r1", video.getResourceID());
 
+		// a pair without a value, or without '=', sets nothing and keeps the pairs after it
+		Video gaps = new Video();
+		gaps.setStormBoxString("tasktype=vod|clarity=hd|mark=|x=9|novalue|aid=7|");
+		assertEquals("hd", gaps.getStormBox().getClarity());
+		assertEquals(7, gaps.getStormBox().getAid());
+
 		Video plain = new Video();
 		plain.setStormBoxString("qstp-string");
 		plain.setMp4Time(90);
