@@ -109,7 +109,7 @@ public class BFYWifiManager
         mContext = context;
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The manager subscribes for its lifetime. doExitApp is the only place that unregisters
-        // it.
+        // it, and it drops the instance, so the next getInstance subscribes a new one.
         EventBus.getDefault().register(this, NetworkStatusReportEvent.class);
     }
 
@@ -130,6 +130,7 @@ public class BFYWifiManager
             mWifiManager.setWifiEnabled(false);
         }
         EventBus.getDefault().unregister(this);
+        mInstance = null;
     }
 
     public void openWifi()
@@ -182,6 +183,8 @@ public class BFYWifiManager
         if (mWifiLock == null)
         {
             mWifiLock = mWifiManager.createWifiLock("JYZ_Lock");
+            // Held once however often it is locked, so that one unlockWifi lets it go.
+            mWifiLock.setReferenceCounted(false);
         }
         mWifiLock.acquire();
     }
@@ -196,8 +199,7 @@ public class BFYWifiManager
             mWifiLock.release();
         }
 
-        // Clearing the lock lets the next lockWifi create a fresh one. A held lock that was
-        // acquired more than once is released only once.
+        // Clearing the lock lets the next lockWifi create a fresh one.
         mWifiLock = null;
     }
 
@@ -467,7 +469,7 @@ public class BFYWifiManager
         {
             // The saved SSID is compared in its quoted form. Every match is checked, so duplicate
             // entries for a device are all removed.
-            if (existingConfig.SSID.equals("\"" + bfWifi.baseSSID + "\""))
+            if (("\"" + bfWifi.baseSSID + "\"").equals(existingConfig.SSID))
             {
                 if (BFYWifiUtils.isJYBWifi(BFYWifiUtils.formatSSID(existingConfig.SSID)))
                 { // 删除对应设备之前配置生成的配置文件

@@ -116,6 +116,16 @@ public class BFYWifiManagerTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
+	@Test
+	public void oneUnlockReleasesTheWifiLockTakenTwice() {
+		manager.lockWifi();
+		manager.lockWifi();
+		WifiManager.WifiLock lock = ReflectionHelpers.getField(manager, "mWifiLock");
+		assertTrue(lock.isHeld());
+		manager.unlockWifi();
+		assertFalse(lock.isHeld());
+	}
+
 	private void post(int status) {
 		EventBus.getDefault().post(new NetworkStatusReportEvent(new NetworkStatusData(status)));
 	}

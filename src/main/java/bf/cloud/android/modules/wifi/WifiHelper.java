@@ -211,9 +211,9 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 		mCurrentConnectingWifi = null;
 		mCurrentActiveWifiInfo = null;
 		mConnecting = false;
-		// Only a positive network id is acted on. Configs marked for deletion are removed by SSID;
-		// otherwise the link is just dropped.
-		if (networkId > 0) {
+		// Only a valid network id (not -1) is acted on. Configs marked for deletion are removed by
+		// SSID; otherwise the link is just dropped.
+		if (networkId != -1) {
 			if (needToDelete) {
 				removeConfig(wifiInfo.getSSID());
 			} else {
@@ -503,8 +503,12 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 	}
 
 	public void doExitApp() {
-		// Only the event bus is detached; the broadcast receivers remain registered.
+		// The event bus and the broadcast receivers are detached, and the instance is dropped,
+		// so the next getInstance registers a new one.
 		EventBus.getDefault().unregister(this);
+		mContext.unregisterReceiver(mScanReceiver);
+		mContext.unregisterReceiver(mStateReceiver);
+		mInstance = null;
 	}
 
 	private void removeConfig(String ssid) {
@@ -517,7 +521,7 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 
 			// Saved SSIDs are compared in double quotes, so "home" is stored as "\"home\"". Every
 			// match is removed.
-			if (existingSSID.equals("\"" + ssid + "\"")) {
+			if (("\"" + ssid + "\"").equals(existingSSID)) {
 				mWifiManager.removeNetwork(c.networkId);
 			}
 		}
