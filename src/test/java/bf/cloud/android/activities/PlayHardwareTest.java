@@ -70,7 +70,9 @@ public class PlayHardwareTest extends PlayerTestBase {
 		}
 	}
 
-	/** a view made with a style, as a layout may make it, and one paused to quit before a controller is set */
+	/**
+	 * A view made with a style, as a layout may make it, then paused to quit with no controller.
+	 */
 	@Test
 	public void viewMadeWithAStyleGetsItsSurfaceAndQuitsWithoutController() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

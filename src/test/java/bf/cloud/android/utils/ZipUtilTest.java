@@ -80,7 +80,7 @@ public class ZipUtilTest {
 		assertEquals(0, openHandles(zip));
 	}
 
-	/** the process's open files (Linux's /proc) that are file */
+	/** how many of the process's open files (Linux's /proc) are file */
 	private static long openHandles(File file) throws Exception {
 		Path path = file.getCanonicalFile().toPath();
 		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
