@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 
 import bf.cloud.android.components.mediaplayer.proxy.PlayProxy;
@@ -50,14 +51,14 @@ public class MediaPlayerProxy {
 
     class MediaPlayerProxyThread extends HandlerThread {
 
-        private static final int PROXY_SEEK = 300;
-        private static final int PROXY_OPEN_VIDEO = 301;
-        private static final int PROXY_OPEN_VIDEO_WITCH_SURFACE = 302;
-        private static final int PROXY_CREATE_MEDIA_PLAYER_0 = 303;
-        private static final int PROXY_CREATE_MEDIA_PLAYER_1 = 304;
+        static final int PROXY_SEEK = 300;
+        static final int PROXY_OPEN_VIDEO = 301;
+        static final int PROXY_OPEN_VIDEO_WITCH_SURFACE = 302;
+        static final int PROXY_CREATE_MEDIA_PLAYER_0 = 303;
+        static final int PROXY_CREATE_MEDIA_PLAYER_1 = 304;
         private static final int PROXY_PAUSE_QUIT = 305;
         private static final int PROXY_DESTORY_QUIT = 306;
-        private static final int PROXY_PLAYBACK = 307;
+        static final int PROXY_PLAYBACK = 307;
         private static final int PROXY_PLAY_PAUSE = 308;
 
         private MediaPlayer mMediaPlayer;
@@ -165,9 +166,9 @@ public class MediaPlayerProxy {
                     mMediaPlayer.setOnSeekCompleteListener(proxy.mSeekCompleteListener);
                 }
                 // Only the PROXY_CREATE_MEDIA_PLAYER_0 path passes true; the open paths create and
-                // prepare in one go without sending 409.
+                // prepare in one go without showing the surface.
                 if (sendVisible) {
-                    videoViewHw.sendEmptyMessage(409);
+                    videoViewHw.sendEmptyMessage(VideoViewHw.UI_SURFACE_VISIBLE);
                 }
             } catch (IOException ex) {
                 BFYLog.d(TAG, "不能打开内容: " + videoViewHw.mUri, ex);
@@ -338,8 +339,8 @@ public class MediaPlayerProxy {
             mMediaPlayer.release();
             BFYLog.d(TAG, "mMediaPlayer.release() end");
             mMediaPlayer = null;
-            // While a seek is in progress the view is moved to state 6 for both current and target
-            // instead of 0, so cleartargetstate has no effect then.
+            // While a seek is in progress the view is moved to STATE_RELEASE for both current and
+            // target instead of 0, so cleartargetstate has no effect then.
             proxy.mCurrentState = 0;
             if (!videoViewHw.mIsSeeking) {
                 videoViewHw.mCurrentState = 0;
@@ -347,8 +348,8 @@ public class MediaPlayerProxy {
                     videoViewHw.mTargetState = 0;
                 }
             } else {
-                videoViewHw.mCurrentState = 6;
-                videoViewHw.mTargetState = 6;
+                videoViewHw.mCurrentState = VideoViewHw.STATE_RELEASE;
+                videoViewHw.mTargetState = VideoViewHw.STATE_RELEASE;
             }
             BFYLog.d(TAG, "release end");
         }
@@ -410,9 +411,9 @@ public class MediaPlayerProxy {
                     case PROXY_PLAYBACK:
                         BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK");
                         // start() runs only in a real playback state. On success both the proxy
-                        // and the view are set to state 3; 405 is sent only when not seeking and
-                        // the proxy reports playing, 417 whenever start ran, and 412 is sent in
-                        // every case.
+                        // and the view are set to state 3; the status is hidden only when not seeking
+                        // and the proxy reports playing, the start is told whenever start ran, and
+                        // the progress starts in every case.
                         if (videoViewHw.isInRealPlaybackState()) {
                             mMediaPlayer.start();
                             BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK,mMediaPlayer.start() complete");
@@ -420,15 +421,15 @@ public class MediaPlayerProxy {
                             videoViewHw.mCurrentState = 3;
                             if (!videoViewHw.mIsSeeking && proxy.isPlaying()) {
                                 BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK,isPlaying");
-                                videoViewHw.sendEmptyMessage(405);
+                                videoViewHw.sendEmptyMessage(VideoViewHw.UI_STATUS_CONTROLLER_HIDE);
                             } else {
                                 BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK,not isPlaying");
                             }
-                            videoViewHw.sendEmptyMessage(417);
+                            videoViewHw.sendEmptyMessage(VideoViewHw.UI_MEDIA_START_COMPLETE);
                         } else {
                             BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK,not isInPlaybackState");
                         }
-                        videoViewHw.sendEmptyMessage(412);
+                        videoViewHw.sendEmptyMessage(VideoViewHw.UI_START_PROGRESS);
                         break;
                     case PROXY_PLAY_PAUSE:
                         BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAY_PAUSE");
@@ -438,7 +439,7 @@ public class MediaPlayerProxy {
                             mMediaPlayer.pause();
                             proxy.mCurrentState = 4;
                             videoViewHw.mCurrentState = 4;
-                            videoViewHw.sendEmptyMessage(418);
+                            videoViewHw.sendEmptyMessage(VideoViewHw.UI_MEDIA_PAUSE_COMPLETE);
                         }
                         break;
                     // Both quit paths set mQuitting, release the player, then ask PlayProxy to
@@ -641,7 +642,7 @@ public class MediaPlayerProxy {
     private MediaPlayerProxy() {
         BFYLog.d(TAG, "MediaPlayerProxy(),threadId=" + Thread.currentThread().getId());
         if (null == mMediaPlayerProxyThread) {
-            mMediaPlayerProxyThread = new MediaPlayerProxyThread("MediaPlayerProxyThread", 10, new WeakReference<MediaPlayerProxy>(this));
+            mMediaPlayerProxyThread = new MediaPlayerProxyThread("MediaPlayerProxyThread", Process.THREAD_PRIORITY_BACKGROUND, new WeakReference<MediaPlayerProxy>(this));
         } else {
             BFYLog.e(TAG, "null != mMediaPlayerProxyThread");
         }
@@ -696,7 +697,7 @@ public class MediaPlayerProxy {
             videoViewHw.mVideoHeight = height;
             videoViewHw.mReceviveCompletion = true;
 
-            videoViewHw.sendMessage(406, videoViewHw.mVideoWidth, videoViewHw.mVideoHeight);
+            videoViewHw.sendMessage(VideoViewHw.UI_SURFACE_FIXED_SIZE, videoViewHw.mVideoWidth, videoViewHw.mVideoHeight);
         }
     };
 
@@ -716,13 +717,13 @@ public class MediaPlayerProxy {
             if (null == videoViewHw) {
                 return;
             }
-            videoViewHw.removeMessage(700);
+            videoViewHw.removeMessage(VideoViewHw.TIMEOUT_PLAYBACK_WHAT);
             int videow = mp.getVideoWidth();
             int videoh = mp.getVideoHeight();
 
             BFYLog.d(TAG, "onPrepared,mp width=" + videow + ",mp height=" + videoh);
             mCurrentState = 2;
-            videoViewHw.sendEmptyMessage(400);
+            videoViewHw.sendEmptyMessage(VideoViewHw.UI_PLACEHOLDER_HIDE);
 
             videoViewHw.mCurrentState = 2;
             videoViewHw.mCanSeekForward = true;
@@ -748,7 +749,7 @@ public class MediaPlayerProxy {
                     videoViewHw.start();
                 }
             } else {
-                videoViewHw.sendMessage(406, videoViewHw.mVideoWidth, videoViewHw.mVideoHeight);
+                videoViewHw.sendMessage(VideoViewHw.UI_SURFACE_FIXED_SIZE, videoViewHw.mVideoWidth, videoViewHw.mVideoHeight);
 
                 BFYLog.d(TAG, "onPrepared,mSurfaceWidth=" + videoViewHw.mSurfaceWidth + ",mSurfaceHeight=" + videoViewHw.mSurfaceHeight
                         + ",mVideoWidth=" + videoViewHw.mVideoWidth + ",mVideoHeight=" + videoViewHw.mVideoHeight);
@@ -758,12 +759,12 @@ public class MediaPlayerProxy {
                     videoViewHw.start();
                 } else if (!videoViewHw.isPlaying()
                         && (seekToPosition != 0 || videoViewHw.getCurrentPosition() > 0)) {
-                    videoViewHw.sendMessage(402, 0, -1);
+                    videoViewHw.sendMessage(VideoViewHw.UI_MEDIA_CONTROLLER_SHOW, 0, -1);
                 }
             }
 
-            videoViewHw.sendEmptyMessage(405);
-            videoViewHw.sendEmptyMessage(600);
+            videoViewHw.sendEmptyMessage(VideoViewHw.UI_STATUS_CONTROLLER_HIDE);
+            videoViewHw.sendEmptyMessage(VideoViewHw.MP_ON_PREPARED);
             videoViewHw.mPlayerController.firstFrameReport();
         }
     };
@@ -780,7 +781,7 @@ public class MediaPlayerProxy {
                     if (null == videoViewHw) {
                         return;
                     }
-                    videoViewHw.sendEmptyMessage(403);
+                    videoViewHw.sendEmptyMessage(VideoViewHw.UI_MEDIA_CONTROLLER_HIDE);
 
                     videoViewHw.onCompletion();
 
@@ -804,10 +805,10 @@ public class MediaPlayerProxy {
                     }
                     if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         BFYLog.d(TAG, "onInfo,MEDIA_INFO_BUFFERING_START");
-                        videoViewHw.sendEmptyMessage(404);
+                        videoViewHw.sendEmptyMessage(VideoViewHw.UI_STATUS_CONTROLLER_SHOW);
                     } else if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         BFYLog.d(TAG, "onInfo,MEDIA_INFO_BUFFERING_END");
-                        videoViewHw.sendEmptyMessage(405);
+                        videoViewHw.sendEmptyMessage(VideoViewHw.UI_STATUS_CONTROLLER_HIDE);
                     } else if (arg1 == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         BFYLog.d(TAG, "onInfo,MEDIA_INFO_VIDEO_RENDERING_START");
                     }
@@ -846,7 +847,7 @@ public class MediaPlayerProxy {
                     if (null == videoViewHw) {
                         return true;
                     }
-                    videoViewHw.removeMessage(700);
+                    videoViewHw.removeMessage(VideoViewHw.TIMEOUT_PLAYBACK_WHAT);
                     videoViewHw.mCurrentState = -1;
                     videoViewHw.mTargetState = -1;
 
@@ -858,7 +859,7 @@ public class MediaPlayerProxy {
                         return false;
 
                     }
-                    videoViewHw.sendEmptyMessage(403);
+                    videoViewHw.sendEmptyMessage(VideoViewHw.UI_MEDIA_CONTROLLER_HIDE);
                     // Without a surface the outer listener is not told about the error.
                     if (null == videoViewHw.mSurfaceHolder) {
                         BFYLog.d(TAG, "onError,null == videoViewHw.mSurfaceHolder");
@@ -920,7 +921,7 @@ public class MediaPlayerProxy {
                     videoViewHw.mSeekWhenPrepared = 0;
                     videoViewHw.start();
 
-                    videoViewHw.sendEmptyMessage(407);
+                    videoViewHw.sendEmptyMessage(VideoViewHw.UI_SEEK_COMPLETE);
 
                     if (mOnSeekCompleteListener != null) {
                         mOnSeekCompleteListener.onSeekComplete(mp);

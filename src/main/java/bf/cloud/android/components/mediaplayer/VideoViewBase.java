@@ -181,8 +181,7 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
 
         @Override
         public boolean isPlayCompete() {
-                // 5: playback completed
-                if (mCurrentState == 5) {
+                if (mCurrentState == STATE_PLAYBACK_COMPLETED) {
                         return true;
                 }
                 return false;
@@ -253,16 +252,16 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
         }
 
         /**
-         * Marks state and target as completed (5) before reporting, so isPlayCompete() already
-         * returns true while the event is still pending.
+         * Marks state and target as STATE_PLAYBACK_COMPLETED before reporting, so isPlayCompete()
+         * already returns true while the event is still pending.
          */
         protected void postPlayComplete() {
             BFYLog.d(TAG, "postPlayComplete,start");
             if (mQuitting || mOnDestorying) {
                 return;
             }
-            mCurrentState = 5;
-            mTargetState = 5;
+            mCurrentState = STATE_PLAYBACK_COMPLETED;
+            mTargetState = STATE_PLAYBACK_COMPLETED;
 
             mPlayerController.report();
             // The completion event is posted 500 ms later, and the position is read inside the
@@ -516,11 +515,11 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
             // the two readings can differ.
             final Reporter reporter = new Reporter(mDuration,
                 getCurrentPosition(), mCurrentIndex);
-            // A report is marked invalid (0) when the duration or position is not positive or the
-            // view is not in a playback state.
+            // A report is marked STATE_INVALID when the duration or position is not positive or
+            // the view is not in a playback state.
             if (mDuration <= 0 || getCurrentPosition() <= 0 || !isInPlaybackState()) {
                 BFYLog.d(TAG, "getReporter,mCurrentState=" + mCurrentState);
-                reporter.setValid(0);
+                reporter.setValid(Reporter.STATE_INVALID);
             }
             return reporter;
         }

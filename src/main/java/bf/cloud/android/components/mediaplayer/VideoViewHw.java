@@ -277,14 +277,14 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != mMediaPlayerProxy) {
 					mMediaPlayerProxy
-							.sendEmptyMessage(301);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO);
 				}
 
 			} else {
 
 				if (null != mMediaPlayerProxy) {
 					mMediaPlayerProxy
-							.sendEmptyMessage(302);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO_WITCH_SURFACE);
 				}
 
 			}
@@ -389,7 +389,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != reference.mMediaPlayerProxy) {
 					reference.mMediaPlayerProxy
-							.sendEmptyMessage(303);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_CREATE_MEDIA_PLAYER_0);
 				}
 
 			} else if (what == UI_SURFACE_VISIBLE) {
@@ -398,7 +398,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != reference.mMediaPlayerProxy) {
 					reference.mMediaPlayerProxy
-							.sendEmptyMessage(304);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_CREATE_MEDIA_PLAYER_1);
 				}
 
 			} else if (what == UI_SURFACE_GONE_VISIBLE) {
@@ -464,7 +464,7 @@ public class VideoViewHw extends VideoViewBase {
 			BFYLog.d(TAG, "start,isInPlaybackState()");
 			if (null != mMediaPlayerProxy) {
 				mMediaPlayerProxy
-						.sendEmptyMessage(307);
+						.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_PLAYBACK);
 			}
 		} 
 		// The target is recorded even when the player is not ready yet, so surfaceChanged can
@@ -661,7 +661,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != mMediaPlayerProxy) {
 					mMediaPlayerProxy.seek(
-							300,
+							MediaPlayerProxy.MediaPlayerProxyThread.PROXY_SEEK,
 							(int) nSeekPos);
 				}
 
@@ -839,7 +839,7 @@ public class VideoViewHw extends VideoViewBase {
 			if (null != mMediaPlayerProxy) {
 
 				mMediaPlayerProxy
-						.sendEmptyMessage(301);
+						.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO);
 			}
 
 		} else {
@@ -858,7 +858,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != mSurfaceHolder) {
 					mMediaPlayerProxy
-							.sendEmptyMessage(301);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO);
 				} else {
 					// With no surface yet, the flag makes the next surfaceCreated or
 					// surfaceChanged callback create the player.

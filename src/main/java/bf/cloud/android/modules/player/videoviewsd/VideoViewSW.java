@@ -1159,7 +1159,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
 
     @Override
     public boolean isPlayCompete() {
-        if (mCurrentState == 5)
+        if (mCurrentState == STATE_PLAYBACK_COMPLETED)
         {
             return true;
         }

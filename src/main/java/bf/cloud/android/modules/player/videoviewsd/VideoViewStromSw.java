@@ -132,7 +132,7 @@ public class VideoViewStromSw extends VideoViewSW {
         DisplayMetrics dm = new DisplayMetrics();
         // From API 17 the real display size including system bars is used. Earlier, the content
         // view top offset is added to the height instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getContext() != null) {
                 wm.getDefaultDisplay().getRealMetrics(dm);
                 mScreenWidth = dm.widthPixels;
@@ -258,7 +258,7 @@ public class VideoViewStromSw extends VideoViewSW {
     public void onRestartWindow() {
         BFYLog.d(TAG, "onRestartWindow");
         if (mUiHandler != null) {
-            mUiHandler.sendEmptyMessage(404);
+            mUiHandler.sendEmptyMessage(UI_STATUS_CONTROLLER_SHOW);
         }
     }
 
@@ -271,7 +271,7 @@ public class VideoViewStromSw extends VideoViewSW {
     @Override
     public void onCreateWindow() {
         BFYLog.d(TAG, "onCreateWindow");
-        mUiHandler.sendEmptyMessage(401);
+        mUiHandler.sendEmptyMessage(UI_PLACEHOLDER_SHOW);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class VideoViewStromSw extends VideoViewSW {
     @Override
     public void fastForward() {
         BFYLog.d(TAG, "fastForward start");
-        if (mCurrentState == 5) {
+        if (mCurrentState == STATE_PLAYBACK_COMPLETED) {
             BFYLog.d(TAG, "fastForward,mCurrentState == STATE_PLAYBACK_COMPLETED");
             return;
         }
@@ -391,7 +391,7 @@ public class VideoViewStromSw extends VideoViewSW {
             title = mMainTitle + subTitle;
         }
         if (mUiHandler != null) {
-            mUiHandler.obtainMessage(419, -1, -1, title).sendToTarget();
+            mUiHandler.obtainMessage(UI_SET_TITLE, -1, -1, title).sendToTarget();
         }
     }
 
@@ -402,7 +402,7 @@ public class VideoViewStromSw extends VideoViewSW {
         // The report is marked invalid when there is no duration or position yet, or the player is
         // not in a playback state.
         if (mDuration <= 0 || getCurrentPosition() <= 0 || !isInPlaybackState()) {
-            reporter.setValid(0);
+            reporter.setValid(Reporter.STATE_INVALID);
         }
         return reporter;
     }
@@ -604,7 +604,7 @@ public class VideoViewStromSw extends VideoViewSW {
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             BFYLog.d(TAG, "executeSurfaceChanged,Surface.ROTATION_90 || Surface.ROTATION_270");
             DisplayMetrics dm = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 windowManager.getDefaultDisplay().getRealMetrics(dm);
             } else {
                 windowManager.getDefaultDisplay().getMetrics(dm);
@@ -700,7 +700,7 @@ public class VideoViewStromSw extends VideoViewSW {
     public void hideStatus() {
         BFYLog.d(TAG, "hideStatus");
         if (mUiHandler != null) {
-            Message message = mUiHandler.obtainMessage(405);
+            Message message = mUiHandler.obtainMessage(UI_STATUS_CONTROLLER_HIDE);
             // The delayed hide lets a quick follow-up showStatus cancel it.
             mUiHandler.sendMessageDelayed(message, 500);
         }
@@ -713,9 +713,9 @@ public class VideoViewStromSw extends VideoViewSW {
     private void showStatus() {
         BFYLog.d(TAG, "showStatus");
         if (mUiHandler != null) {
-            mUiHandler.removeMessages(405);
-            mUiHandler.removeMessages(404);
-            Message message = mUiHandler.obtainMessage(404);
+            mUiHandler.removeMessages(UI_STATUS_CONTROLLER_HIDE);
+            mUiHandler.removeMessages(UI_STATUS_CONTROLLER_SHOW);
+            Message message = mUiHandler.obtainMessage(UI_STATUS_CONTROLLER_SHOW);
             mUiHandler.sendMessageDelayed(message, 350);
         }
     }
@@ -807,7 +807,7 @@ public class VideoViewStromSw extends VideoViewSW {
     public void showPlaceHolder() {
         BFYLog.d(TAG, "showPlaceHolder,(null==mUiHandler)=" + (null == mUiHandler));
         if (mUiHandler != null) {
-            mUiHandler.sendEmptyMessage(401);
+            mUiHandler.sendEmptyMessage(UI_PLACEHOLDER_SHOW);
         }
     }
 
@@ -921,7 +921,7 @@ public class VideoViewStromSw extends VideoViewSW {
         if (mMediaPlayerReCreate) {
             BFYLog.d(TAG, "openVideo,mMediaPlayerReCreate");
             mMediaPlayerReCreate = false;
-            mUiHandler.sendEmptyMessage(405);
+            mUiHandler.sendEmptyMessage(UI_STATUS_CONTROLLER_HIDE);
             return;
         }
         // Guards against opening twice while a player already exists.
@@ -970,7 +970,7 @@ public class VideoViewStromSw extends VideoViewSW {
         // A segment that ended on its own needs no follow-up. Any other release arms
         // mComplationCallback so the completion the player fires after stopping re-prepares the
         // current index instead of counting as an end.
-        if (mSegmentState == 5) {
+        if (mSegmentState == STATE_PLAYBACK_COMPLETED) {
             mComplationCallback = false;
             BFYLog.d(TAG, "release,mSegmentState == STATE_PLAYBACK_COMPLETED,mComplationCallback=" + mComplationCallback);
         } else {
@@ -1016,8 +1016,8 @@ public class VideoViewStromSw extends VideoViewSW {
         if (mQuitting || mOnDestorying) {
             return;
         }
-        mCurrentState = 5;
-        mTargetState = 5;
+        mCurrentState = STATE_PLAYBACK_COMPLETED;
+        mTargetState = STATE_PLAYBACK_COMPLETED;
         mPlayerController.report();
         // 延时发送播放完成事件
         postDelayed(new Runnable() {
@@ -1094,7 +1094,7 @@ public class VideoViewStromSw extends VideoViewSW {
             return;
         }
 
-        mUiHandler.sendEmptyMessage(405);
+        mUiHandler.sendEmptyMessage(UI_STATUS_CONTROLLER_HIDE);
         // hide place holder
         hidePlaceHolder();
 
@@ -1287,7 +1287,7 @@ public class VideoViewStromSw extends VideoViewSW {
             // A natural end is only acted on when mReceviveCompletion was already set by a
             // ready-to-play or an earlier completion. The first unarmed completion only arms it.
             if (mReceviveCompletion) {
-                mSegmentState = 5;
+                mSegmentState = STATE_PLAYBACK_COMPLETED;
                 BFYLog.d(TAG, "playerCallbackOnCompletion,send CALLBACK_ONCOMPLETION msg");
                 mHandler.sendEmptyMessage(CALLBACK_ONCOMPLETION);
             }
@@ -1461,34 +1461,34 @@ public class VideoViewStromSw extends VideoViewSW {
                 reference.setVisibility(View.VISIBLE);
             } else if (what == 414) {
                 reference.hideStatus();
-            } else if (what == 401) {
+            } else if (what == UI_PLACEHOLDER_SHOW) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_PLACEHOLDER_SHOW");
                 if (reference.mPlaceHolder != null) {
                     reference.mPlaceHolder.show();
                 }
-            } else if (what == 400) {
+            } else if (what == UI_PLACEHOLDER_HIDE) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_PLACEHOLDER_HIDE");
                 if (reference.mPlaceHolder != null) {
                     reference.mPlaceHolder.hide();
                 }
-            } else if (what == 404) {
+            } else if (what == UI_STATUS_CONTROLLER_SHOW) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_STATUS_CONTROLLER_SHOW");
                 if (reference.mStatusController != null) {
                     reference.mStatusController.show();
                 }
-            } else if (what == 405) {
+            } else if (what == UI_STATUS_CONTROLLER_HIDE) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_STATUS_CONTROLLER_HIDE");
                 if (reference.mStatusController != null) {
                     reference.mStatusController.hide();
                 }
-            } else if (what == 419) {
+            } else if (what == UI_SET_TITLE) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_SET_TITLE");
                 if (reference.mMediaController != null) {
                     reference.mMediaController.setTitle((String) msg.obj);
                 }
-            } else if (what == 415) {
+            } else if (what == UI_P2P_START_FAILURE) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_P2P_START_FAILURE");
-            } else if (what == 416) {
+            } else if (what == UI_P2P_INIT_FAILURE) {
                 BFYLog.d(reference.TAG, "UIHandler,UI_P2P_INIT_FAILURE");
             }
         }
