@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import bf.cloud.android.base.BaseActivity;
+import bf.cloud.android.base.Const;
 import bf.cloud.android.components.mediaplayer.PlayerController;
 import bf.cloud.android.components.mediaplayer.definition.DefinitionController;
 import bf.cloud.android.components.operate.BackOperateView;
@@ -249,7 +250,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 		Intent intent = this.getIntent();
 		if(null != intent)
 		{
-			mPlayer.setFullScreen(intent.getBooleanExtra("fullscreen", false));
+			mPlayer.setFullScreen(intent.getBooleanExtra(FULL_SCREEN, false));
 			BFYLog.d(TAG,"initView,fullScreen=" + mPlayer.isFullScreen());
 			mDecodeMode = intent.getIntExtra(DECODE, 1);
 			if(1 == mDecodeMode){
@@ -431,8 +432,8 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 			return;
 		}
 		
-		// Command 5 is only logged; play sends command 0.
-		if (command.getCommand() == 5) {
+		// ALLCOMPLETE is only logged; play sends START.
+		if (command.getCommand() == PlayerCommand.ALLCOMPLETE) {
 			BFYLog.d(TAG, "PlayerCommand.ALLCOMPLETE");
 		}
 	}
@@ -542,7 +543,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 					}
 					activity.mDecodeMode = msg.arg1;
 					// Restarts the current stream (mCurStreamId) with the new mode mapped by
-					// decodeModeToStreamMode, e.g. soft 2 maps to stream mode 2. This brings
+					// decodeModeToStreamMode, e.g. soft 2 maps to STREAM_HLS_MODE. This brings
 					// another port message through 10041.
 					activity.mBfStream.Play(activity.mPlayUrl,activity.mToken,activity.mCurStreamId,
 							activity.decodeModeToStreamMode(activity.mDecodeMode));
@@ -560,7 +561,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	 */
 	private void play(List<Video> videos, long history, String subTitle) {
 		PlayerCommand playerCommand = new PlayerCommand(videos,history, subTitle);
-		playerCommand.setCommand(0);
+		playerCommand.setCommand(PlayerCommand.START);
 		PlayerEvent event = new PlayerEvent(playerCommand);
 		EventBus.getDefault().post(event);
 	}
@@ -658,19 +659,19 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	
 	
 	/**
-	 * Maps the activity's decode mode to the stream's mode: 1 (hard) gives 0, 2 (soft) gives 2,
-	 * and any other value gives 0.
+	 * Maps the activity's decode mode to the stream's mode: 1 (hard) gives STREAM_MP4_MODE, 2 (soft)
+	 * gives STREAM_HLS_MODE, and any other value gives STREAM_MP4_MODE.
 	 */
 	int decodeModeToStreamMode(int mode)
 	{
-		int result = 0;
+		int result = Const.STREAM_MP4_MODE;
 		switch(mode)
 		{
 		case 1:
-			result = 0;
+			result = Const.STREAM_MP4_MODE;
 			break;
 		case 2:
-			result = 2;
+			result = Const.STREAM_HLS_MODE;
 			break;
 		default:
 			break;

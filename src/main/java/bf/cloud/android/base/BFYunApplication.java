@@ -49,8 +49,7 @@ public class BFYunApplication implements IStaticFactory {
 		mPreferences = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		StorageManager.getInstance().init(mainApp);
 		int pid = android.os.Process.myPid();
-		// "activity" is the value of Context.ACTIVITY_SERVICE.
-		ActivityManager act = (ActivityManager) mainApp.getSystemService("activity");
+		ActivityManager act = (ActivityManager) mainApp.getSystemService(Context.ACTIVITY_SERVICE);
 		// mark whether we are running in the application's main process
 		for(ActivityManager.RunningAppProcessInfo processInfo : act.getRunningAppProcesses()) {
 			// True only when both the pid and the process name match, so a secondary process of

@@ -124,9 +124,9 @@ public class SysUtils {
 	}
 	
 	public static String getClientVersion(PackageManager packageManager) {
-		String packageName = "bf.cloud.android";
+		String packageName = Const.PACKAGE_NAME;
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 16384);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			return packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -168,7 +168,7 @@ public class SysUtils {
 	}
 	
 	public static int getDatabaseVersion (Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("SystemSettings", 0);
+		SharedPreferences preferences = context.getSharedPreferences("SystemSettings", Context.MODE_PRIVATE);
 		// Defaults to 1 when no version has been stored.
 		int databaseVersion = preferences.getInt("DatabaseVersion", 1);
 		return databaseVersion;
@@ -189,7 +189,7 @@ public class SysUtils {
 		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
 		    //应用程序位于堆栈的顶层
-		    if ("bf.cloud.android".equals(tasksInfo.get(0).topActivity.getPackageName())) {
+		    if (Const.PACKAGE_NAME.equals(tasksInfo.get(0).topActivity.getPackageName())) {
 		        return true;
 		    }
 		}

@@ -45,7 +45,7 @@ public class SectionControl {
   	   // Wraps the playlist, start position and selected video into one command and posts it on
   	   // the default EventBus, so any subscriber for PlayerEvent handles playback.
   	   PlayerCommand playerCommand = new PlayerCommand(videoList,currentPosition,videoId);
-  	   playerCommand.setCommand(0);
+  	   playerCommand.setCommand(PlayerCommand.START);
   	   PlayerEvent playerEvent = new PlayerEvent(playerCommand);
   	   EventBus.getDefault().post(playerEvent);
      }
