@@ -355,7 +355,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 		if(mPlayer != null) {
 			mPlayer.onDestroy();
 		}
-		// The stream engine stops serving and lets go of StreamListener, which holds this activity.
+		// The stream engine stops serving and lets go of mStreamListener, which holds this activity.
 		if (null != mBfStream) {
 			mBfStream.Stop();
 		}
@@ -458,15 +458,15 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	static class VideoPlayerHandler extends Handler {
 
 		private final String TAG = VideoPlayerHandler.class.getSimpleName();
-		private WeakReference<Activity> mWeekReferenceActivity;
+		private WeakReference<Activity> mWeakReferenceActivity;
 
 		public VideoPlayerHandler(Activity activity) {
-			mWeekReferenceActivity = new WeakReference<Activity>(activity);
+			mWeakReferenceActivity = new WeakReference<Activity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			VideoPlayerActivity activity = (VideoPlayerActivity) mWeekReferenceActivity.get();
+			VideoPlayerActivity activity = (VideoPlayerActivity) mWeakReferenceActivity.get();
 			BFYLog.d(TAG, "handleMessage");
 			switch (msg.what) {
 			// Runs when the stream listener reports the local stream server port; by then
@@ -596,7 +596,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	}
 	
 	
-	BFStream.BFStreamMessageListener StreamListener = new BFStream.BFStreamMessageListener(){
+	BFStream.BFStreamMessageListener mStreamListener = new BFStream.BFStreamMessageListener(){
 
 		@Override
 		public void OnMessage(int type, int data) {
@@ -617,10 +617,10 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	
 	class InitDataThread implements Runnable {
 		private final String TAG = InitDataThread.class.getSimpleName();
-		WeakReference<VideoPlayerActivity> weekReference;
+		WeakReference<VideoPlayerActivity> weakReference;
 
 		InitDataThread() {
-			weekReference = new WeakReference<VideoPlayerActivity>(
+			weakReference = new WeakReference<VideoPlayerActivity>(
 					VideoPlayerActivity.this);
 
 		}
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 				// returns 0, and stream id -1 is passed for the first start.
 				String path = SysUtils.getStorageStationPath() + File.separator;
 			    BFYLog.d(TAG, "startDownloadQueue,p2p init path=" + path); 
-	  	        VideoPlayerActivity context = weekReference.get();
+	  	        VideoPlayerActivity context = weakReference.get();
 		        int netStatus = 0;
 		        if (NetworkUtil.is2G3GEnabled(context))
 		          netStatus = 1;
@@ -648,7 +648,7 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 		        mBfStream = new BFStream();
 		           if (mBfStream.Init(path, netStatus) == 0)
 		           {
-		             mBfStream.RegisterListener(StreamListener);
+		             mBfStream.RegisterListener(mStreamListener);
 		             mBfStream.Play(mPlayUrl, mToken, -1 , decodeModeToStreamMode(mDecodeMode));
 		   	         }
 			

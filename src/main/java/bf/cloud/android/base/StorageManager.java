@@ -62,7 +62,7 @@ public class StorageManager{
      *
      * @return external storage path plus the SD root path
      */
-    private static String getCompatibiePath() {
+    private static String getCompatiblePath() {
         return Environment.getExternalStorageDirectory().getPath() +
                 Const.Path.SD_ROOT.getPath();
     }
@@ -95,7 +95,7 @@ public class StorageManager{
             if (file != null) {
                 sdcard0.dataPath = file.getAbsolutePath();
             } else {
-                sdcard0.dataPath = getCompatibiePath();
+                sdcard0.dataPath = getCompatiblePath();
             }
         }
 
@@ -145,7 +145,7 @@ public class StorageManager{
         return null;
     }
 
-    public JFile getFileForWrite(boolean isFile, String relativePath, boolean fromRoot, long fileSzie, boolean diskCheck, long threshold,SdcardUsageType sdcardUsageType)
+    public JFile getFileForWrite(boolean isFile, String relativePath, boolean fromRoot, long fileSize, boolean diskCheck, long threshold,SdcardUsageType sdcardUsageType)
             throws StorageException {
         if (StringUtils.isEmpty(relativePath)) {
             return null;
@@ -186,14 +186,14 @@ public class StorageManager{
 
         boolean useExternal;
         // External wins whenever it has any free space. Internal is chosen only if external is
-        // below fileSzie and internal has space. If internal then is also below fileSzie, this
-        // throws. If internal reports 0, external stays chosen even when below fileSzie. With
-        // fileSzie -1 no size comparison fails.
+        // below fileSize and internal has space. If internal then is also below fileSize, this
+        // throws. If internal reports 0, external stays chosen even when below fileSize. With
+        // fileSize -1 no size comparison fails.
         if (eSpace > 0) {
             useExternal = true;
-            if (eSpace < fileSzie) {
+            if (eSpace < fileSize) {
                 if(iSpace>0){
-                    if(iSpace<fileSzie){
+                    if(iSpace<fileSize){
                         throw new StorageException("Internal storage don't have enough space.");
                     }
                     useExternal = false;
@@ -206,7 +206,7 @@ public class StorageManager{
                 throw new StorageException("Storage don't have been mounted.");
             } else {
                 useExternal = false;
-                if (iSpace < fileSzie) {
+                if (iSpace < fileSize) {
                     throw new StorageException("Internal storage don't have enough space.");
                 }
             }
@@ -256,9 +256,9 @@ public class StorageManager{
         return jFile;
     }
 
-    public JFile getFileForWrite(boolean isFile, String relativePath, boolean fromRoot, long fileSzie, boolean diskCheck, long threshold)
+    public JFile getFileForWrite(boolean isFile, String relativePath, boolean fromRoot, long fileSize, boolean diskCheck, long threshold)
             throws StorageException {
-        return getFileForWrite(isFile,relativePath,fromRoot,fileSzie,diskCheck,threshold,SdcardUsageType.SUITABLE);
+        return getFileForWrite(isFile,relativePath,fromRoot,fileSize,diskCheck,threshold,SdcardUsageType.SUITABLE);
     }
 
     public JFile lookupFile(String relativePath, boolean fromRoot) {
@@ -429,8 +429,8 @@ public class StorageManager{
         String[] split;
 
         try {
-            Process pp = Runtime.getRuntime().exec("ls -l /storage");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("ls -l /storage");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             // A null readLine is caught by isEmpty and skipped, and then the loop condition sees
@@ -485,7 +485,7 @@ public class StorageManager{
                 out.add(sdcard);
             }
             input.close();
-            pp.destroy();
+            process.destroy();
 
         } catch (IOException e) {
             BFYLog.e(TAG,"getExtendSdcardMounts IOException",e);

@@ -61,7 +61,6 @@ public class BFYWifiManager
             // The lowercase value is overwritten on the next line, so SSID keeps the original
             // case.
             SSID = baseSSID.toLowerCase();
-            byte[] bytes = null;
             SSID = baseSSID;
         }
 
@@ -205,8 +204,6 @@ public class BFYWifiManager
 
     public void scanWifi()
     {
-        int wifiState = mWifiManager.getWifiState();
-
         // The scan is asynchronous, so getScanResults returns the results of the previous scan,
         // not this one.
         mWifiManager.startScan();
@@ -369,13 +366,13 @@ public class BFYWifiManager
                 }
             }
         }
-        Collections.sort(wifiInfoList, new Comparator<Object>()
+        Collections.sort(wifiInfoList, new Comparator<JYZWifiInfo>()
         {
             @Override
-            public int compare(Object arg0, Object arg1)
+            public int compare(JYZWifiInfo first, JYZWifiInfo second)
             {
-                int x = ((JYZWifiInfo) arg0).level;
-                int y = ((JYZWifiInfo) arg1).level;
+                int x = first.level;
+                int y = second.level;
                 // This sorts by descending signal level, so the strongest network comes first. For
                 // example, -40 sorts before -70.
                 return (y - x);
@@ -452,8 +449,8 @@ public class BFYWifiManager
         lv("networkId: " + netId);
         // If addNetwork fails, netId is -1 and enableNetwork just returns false. That result is
         // only logged.
-        boolean isped = mWifiManager.enableNetwork(netId, true);// 连接给定的网络
-        lv("connectWifi: " + isped);
+        boolean enabled = mWifiManager.enableNetwork(netId, true);// 连接给定的网络
+        lv("connectWifi: " + enabled);
     }
 
     private WifiConfiguration removeOldConfig(JYZWifiInfo bfWifi)

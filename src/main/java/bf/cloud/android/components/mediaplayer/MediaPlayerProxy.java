@@ -53,7 +53,7 @@ public class MediaPlayerProxy {
 
         static final int PROXY_SEEK = 300;
         static final int PROXY_OPEN_VIDEO = 301;
-        static final int PROXY_OPEN_VIDEO_WITCH_SURFACE = 302;
+        static final int PROXY_OPEN_VIDEO_WITH_SURFACE = 302;
         static final int PROXY_CREATE_MEDIA_PLAYER_0 = 303;
         static final int PROXY_CREATE_MEDIA_PLAYER_1 = 304;
         private static final int PROXY_PAUSE_QUIT = 305;
@@ -104,10 +104,10 @@ public class MediaPlayerProxy {
             MediaPlayerProxy proxy = mProxyRef.get();
             BFYLog.d(TAG, "MediaPlayerProxyThread,onLooperPrepared,(null != proxy)=" + (null != proxy));
             if (null != proxy) {
-                MediaPlayerProxyStateCallback mStateCallback = proxy.mStateCallback;
-                BFYLog.d(TAG, "MediaPlayerProxyThread,onLooperPrepared,(null != mStateCallback)=" + (null != mStateCallback));
-                if (null != mStateCallback) {
-                    mStateCallback.onStarted();
+                MediaPlayerProxyStateCallback stateCallback = proxy.mStateCallback;
+                BFYLog.d(TAG, "MediaPlayerProxyThread,onLooperPrepared,(null != mStateCallback)=" + (null != stateCallback));
+                if (null != stateCallback) {
+                    stateCallback.onStarted();
                 }
             }
             BFYLog.d(TAG, "MediaPlayerProxyThread,onLooperPrepared end");
@@ -265,7 +265,7 @@ public class MediaPlayerProxy {
 
         /**
          * Opens only if no player exists yet, unless the view asked for recreation. In that case
-         * the work is handed to PROXY_OPEN_VIDEO_WITCH_SURFACE as a separate message and the flag
+         * the work is handed to PROXY_OPEN_VIDEO_WITH_SURFACE as a separate message and the flag
          * is cleared so it is honoured once.
          */
         private void openVideo() {
@@ -293,7 +293,7 @@ public class MediaPlayerProxy {
 
             if (videoViewHw.mMediaPlayerReCreate) {
                 BFYLog.d(TAG, "openVideo,mMediaPlayerReCreate");
-                sendEmptyMessage(PROXY_OPEN_VIDEO_WITCH_SURFACE);
+                sendEmptyMessage(PROXY_OPEN_VIDEO_WITH_SURFACE);
                 videoViewHw.mMediaPlayerReCreate = false;
                 return;
             }
@@ -396,8 +396,8 @@ public class MediaPlayerProxy {
                         BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_OPEN_VIDEO");
                         openVideo();
                         break;
-                    case PROXY_OPEN_VIDEO_WITCH_SURFACE:
-                        BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_OPEN_VIDEO_WITCH_SURFACE");
+                    case PROXY_OPEN_VIDEO_WITH_SURFACE:
+                        BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_OPEN_VIDEO_WITH_SURFACE");
                         openVideoWithSurface();
                         break;
                     case PROXY_CREATE_MEDIA_PLAYER_0:
@@ -608,9 +608,9 @@ public class MediaPlayerProxy {
          */
         public int getAudioSessionId() {
             if (mAudioSession == 0) {
-                MediaPlayer foo = new MediaPlayer();
-                mAudioSession = foo.getAudioSessionId();
-                foo.release();
+                MediaPlayer player = new MediaPlayer();
+                mAudioSession = player.getAudioSessionId();
+                player.release();
             }
             BFYLog.d(TAG, "getAudioSessionId,mAudioSession=" + mAudioSession);
             return mAudioSession;
@@ -839,7 +839,7 @@ public class MediaPlayerProxy {
                         if (retryCount < MEDIA_PLAYER_RETRY_COUNT) {
                             retryCount++;
                             BFYLog.d(TAG, "Error,retry");
-                            sendEmptyMessage(MediaPlayerProxyThread.PROXY_OPEN_VIDEO_WITCH_SURFACE);
+                            sendEmptyMessage(MediaPlayerProxyThread.PROXY_OPEN_VIDEO_WITH_SURFACE);
                             return true;
                         }
                     }

@@ -570,8 +570,8 @@ public abstract  class VideoViewBase extends SurfaceView implements MediaControl
         }
 
         @Override
-        public void setFirstVideo(boolean fist) {
-            mFirstVideo = fist;
+        public void setFirstVideo(boolean first) {
+            mFirstVideo = first;
         }
 
         @Override

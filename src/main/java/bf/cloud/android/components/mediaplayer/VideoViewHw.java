@@ -284,7 +284,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				if (null != mMediaPlayerProxy) {
 					mMediaPlayerProxy
-							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO_WITCH_SURFACE);
+							.sendEmptyMessage(MediaPlayerProxy.MediaPlayerProxyThread.PROXY_OPEN_VIDEO_WITH_SURFACE);
 				}
 
 			}
@@ -567,9 +567,9 @@ public class VideoViewHw extends VideoViewBase {
 		if (isInPlaybackState() && !mIsSeeking
 				&& mCurrentState != STATE_RELEASE) {
 
-			int ex = 0;
+			int segmentPosition = 0;
 			if (null != mMediaPlayerProxy) {
-				ex = mMediaPlayerProxy.getCurrentPosition();
+				segmentPosition = mMediaPlayerProxy.getCurrentPosition();
 
 			}
 
@@ -577,7 +577,7 @@ public class VideoViewHw extends VideoViewBase {
 
 				BFYLog.d(TAG,
 						"getCurrentPosition,isPlayCompete(),mDuration="
-								+ mDuration + ",currentPosition=" + ex);
+								+ mDuration + ",currentPosition=" + segmentPosition);
 				// After completion the full duration is reported, whatever the player returns.
 				return mDuration;
 			}
@@ -585,13 +585,13 @@ public class VideoViewHw extends VideoViewBase {
 			// The player can report 0 or less before it has really started after a seek or a
 			// switch, so the last seek target is returned to keep the progress bar from jumping
 			// back.
-			if (ex <= 0) {
+			if (segmentPosition <= 0) {
 				return mSeekTmp;
 			}
 
 			// Once the player reports a real position, the stored seek target is no longer needed.
 			mSeekTmp = 0;
-			int re = 0;
+			int position = 0;
 
 			int videosize = 0;
 			if (null != mVideoData) {
@@ -602,17 +602,17 @@ public class VideoViewHw extends VideoViewBase {
 
 			// Sum the durations of the preceding segments plus the position in the current one
 			for (int i = 0; i < videosize; i++) {
-				// Worked example: segments of 30000 and 45000 ms with mCurrentIndex 2 and ex 5000
-				// give 30000 + 45000 + 5000 = 80000 ms on the overall timeline.
+				// Worked example: segments of 30000 and 45000 ms with mCurrentIndex 2 and
+				// segmentPosition 5000 give 30000 + 45000 + 5000 = 80000 ms on the overall timeline.
 				if (i == mCurrentIndex) {
-					re += ex;
+					position += segmentPosition;
 					break;
 				} else if (i < mCurrentIndex) {
-					re += mVideoData.getDuration(i);
+					position += mVideoData.getDuration(i);
 				}
 			}
 
-			return re;
+			return position;
 		} else {
 			return mSeekTmp;
 		}

@@ -114,8 +114,8 @@ public class BackOperateView extends RelativeLayout implements IComponentAdapter
 		if (viewId == ResUtil.getId(getContext(), "back_operate_view_iv_back")) {
 			// Assumes the view's context is an Activity; any other context makes this cast throw
 			// ClassCastException.
-			Activity activty = (Activity) getContext();
-			activty.finish();
+			Activity activity = (Activity) getContext();
+			activity.finish();
 		}
 	}
 

@@ -37,9 +37,9 @@ public class AlertPopupwindow implements AbsPopupWindow {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			mTips = (TextView) view.findViewById(ResUtil.getId(context,
 					"popupwindow_alert_tips"));
-			Button mBtnOk = (Button) view.findViewById(ResUtil.getId(context,
+			Button btnOk = (Button) view.findViewById(ResUtil.getId(context,
 					"popupwindow_alert_ok"));
-			mBtnOk.setOnClickListener(new View.OnClickListener() {
+			btnOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Checks the listener captured by the constructor but calls mListener. That

@@ -88,10 +88,10 @@ public class StatusCommander implements IStatusCommand {
 		}
 	}
 	
-	private void sendMessage (int m, Object t) {
+	private void sendMessage (int what, Object obj) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = m;
-		msg.obj = t;
+		msg.what = what;
+		msg.obj = obj;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -145,8 +145,8 @@ public class StatusCommander implements IStatusCommand {
 				break;
 			case MESSAGE_HANDLE_EMPTY:
 				// A timer started since then has a message to show, so the bar stays.
-				if (commander.v != null && !commander.isExecuting()) {
-					commander.v.setVisibility(View.GONE);
+				if (commander.view != null && !commander.isExecuting()) {
+					commander.view.setVisibility(View.GONE);
 				}
 				break;
 			default:
@@ -159,13 +159,13 @@ public class StatusCommander implements IStatusCommand {
 	 * receiver 对象
 	 * @param receiver
 	 */
-	public StatusCommander (Context context, View com, StatusHandler receiver) {
+	public StatusCommander (Context context, View view, StatusHandler receiver) {
 		this.receiver = receiver;
-		v = com;
+		this.view = view;
 		// Throws ClassCastException if the context is not an Activity.
 		mHandler = new MyHandler((Activity)context, this);
 	}
-	private View v;
+	private View view;
 	
 	public synchronized boolean isExecuting () {
 		if (mTimerTask != null && mTimer != null) {

@@ -61,20 +61,20 @@ public class Movie extends IResource {
 		
 		/**
 		 * This needs an exact, case-sensitive name match and returns null for unknown names. A
-		 * null temp throws NullPointerException.
+		 * null name throws NullPointerException.
 		 */
-		public static Format valueByOf(String temp){
-			if(temp.equals("1080P")){
+		public static Format valueByOf(String name){
+			if(name.equals("1080P")){
 				return Format.P1080;
-			}else if(temp.equals("720P")){
+			}else if(name.equals("720P")){
 				return Format.P720;
-			}else if(temp.equals("a720")){
+			}else if(name.equals("a720")){
 				return Format.A720;
-			}else if(temp.equals("480P")){
+			}else if(name.equals("480P")){
 				return Format.P480;
-			}else if(temp.equals("240P")){
+			}else if(name.equals("240P")){
 				return Format.P240;
-			}else if(temp.equals("抢先版")){
+			}else if(name.equals("抢先版")){
 				return Format.PNEW;
 			}
 			return null;
@@ -130,24 +130,24 @@ public class Movie extends IResource {
 
 	/**
 	 * 根据流的质量进行排序
-	 * @param  tempFormat 当前传入的集合
+	 * @param  formats 当前传入的集合
 	 * @return 当前传入排序好的集合
 	 */
-	private LinkedList<Format> sortFormat(LinkedList<Format> tempFormat){
-		int length = tempFormat.size();
+	private LinkedList<Format> sortFormat(LinkedList<Format> formats){
+		int length = formats.size();
 		if(length > 0){
 			for (int i = 0; i < length; i++) {
 				for (int j = 1; j < length-i; j++) {
-					Format tempIndex = tempFormat.get(j-1);
-					Format tempIndex2 = tempFormat.get(j);
-					if(tempIndex.getIndex() < tempIndex2.getIndex()){
-						tempFormat.set(j, tempIndex);
-						tempFormat.set(j-1, tempIndex2);
+					Format former = formats.get(j-1);
+					Format latter = formats.get(j);
+					if(former.getIndex() < latter.getIndex()){
+						formats.set(j, former);
+						formats.set(j-1, latter);
 					}
 				}
 			}
 		}
-		return tempFormat;
+		return formats;
 	}
 	
 	/**

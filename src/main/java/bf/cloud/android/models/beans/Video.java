@@ -279,8 +279,8 @@ public class Video {
     }
 
 
-    public void setID(String stormbox) {
-        setResourceID(stormbox);
+    public void setID(String id) {
+        setResourceID(id);
     }
 
 
@@ -289,8 +289,8 @@ public class Video {
     }
 
 
-    public void setResourceID(String stormbox) {
-        this.resourceID = stormbox;
+    public void setResourceID(String resourceID) {
+        this.resourceID = resourceID;
     }
 
 
@@ -796,8 +796,8 @@ public class Video {
             return duration;
         }
 
-        public void setDuration(String mDuration) {
-            duration = Integer.parseInt(mDuration);
+        public void setDuration(String duration) {
+            this.duration = Integer.parseInt(duration);
         }
     }
 

@@ -165,20 +165,20 @@ public class WifiHelper implements IWifiStatusListener, IWifiConnectedStatusList
 		mWifiManager.startScan();
 	}
 
-	public void addWifiStatusListener(IWifiStatusListener IWifiStatusListener) {
-		mIWifiStatusListeners.add(IWifiStatusListener);
+	public void addWifiStatusListener(IWifiStatusListener listener) {
+		mIWifiStatusListeners.add(listener);
 	}
 
-	public void removeWifiStatusListener(IWifiStatusListener IWifiStatusListener) {
-		mIWifiStatusListeners.remove(IWifiStatusListener);
+	public void removeWifiStatusListener(IWifiStatusListener listener) {
+		mIWifiStatusListeners.remove(listener);
 	}
 
-	public void addWifiConnectedListener(IWifiConnectedStatusListener IWifiConnectedStatusListener) {
-		mIWifiConnectedStatusListener.add(IWifiConnectedStatusListener);
+	public void addWifiConnectedListener(IWifiConnectedStatusListener listener) {
+		mIWifiConnectedStatusListener.add(listener);
 	}
 
-	public void removeWifiConnectedListener(IWifiConnectedStatusListener IWifiConnectedStatusListener) {
-		mIWifiConnectedStatusListener.remove(IWifiConnectedStatusListener);
+	public void removeWifiConnectedListener(IWifiConnectedStatusListener listener) {
+		mIWifiConnectedStatusListener.remove(listener);
 	}
 
 	/**

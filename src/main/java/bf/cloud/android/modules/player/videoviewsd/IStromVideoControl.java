@@ -30,7 +30,7 @@ public interface IStromVideoControl {
 	int playerSeekTo(int pos);
 
 	//设置播放音量
-	void playerSetVolume(float v1, float v2);
+	void playerSetVolume(float leftVolume, float rightVolume);
 
 	//播放器释放函数
 	void playerRelease();

@@ -91,15 +91,15 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
      */
     private Handler mMsgHandler = new Handler()
     {
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
-            switch (paramMessage.what)
+            switch (msg.what)
             {
                 case MSG_LOAD_FINISHED:
                     mStromCallBack.playerReadytoPlay();
                     break;
             }
-            super.handleMessage(paramMessage);
+            super.handleMessage(msg);
         }
     };
 
@@ -244,12 +244,12 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
         }
     }
 
-    public void playerSetVolume (float LeftVolume,float RightVolume)
+    public void playerSetVolume (float leftVolume,float rightVolume)
     {
         // Does nothing until the audio track has been created by JNICALLBACK_initAudio.
         if (mAudioTrack != null)
         {
-            mAudioTrack.setStereoVolume(LeftVolume,RightVolume);
+            mAudioTrack.setStereoVolume(leftVolume,rightVolume);
         }
     }
 
@@ -940,7 +940,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public int playPrepare(int videoId, int position) {
+    public int playPrepare(int videoIndex, int pos) {
         return 0;
     }
 
@@ -950,7 +950,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void executePlay(int videoId, long sTimeInMills) {
+    public void executePlay(int videoIndex, long pos) {
 
     }
 
@@ -960,7 +960,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void setVideoPath(String uri) {
+    public void setVideoPath(String path) {
 
     }
 
@@ -1055,7 +1055,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void setVideoMetadata(VideoMetaData mVideoData) {
+    public void setVideoMetadata(VideoMetaData data) {
 
     }
 
@@ -1128,7 +1128,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void setVideoTitle(String title, boolean isLineLayout) {
+    public void setVideoTitle(String title, boolean hasSubTitle) {
 
     }
 
@@ -1138,7 +1138,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void setStatusController(StatusController mStatusController) {
+    public void setStatusController(StatusController controller) {
 
     }
 
@@ -1221,7 +1221,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void setLastIndex(int mVideoIndex) {
+    public void setLastIndex(int index) {
 
     }
 
@@ -1246,7 +1246,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
     }
 
     @Override
-    public void sendEmptyMessage(int msg) {
+    public void sendEmptyMessage(int what) {
 
     }
 

@@ -1543,8 +1543,8 @@ public class VideoViewStromSw extends VideoViewSW {
     }
 
     @Override
-    public void setFirstVideo(boolean fist) {
-        mFirstVideo = fist;
+    public void setFirstVideo(boolean first) {
+        mFirstVideo = first;
     }
 
     @Override
