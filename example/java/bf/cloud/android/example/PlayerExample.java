@@ -42,7 +42,7 @@ public class PlayerExample {
 	 */
 	private static String definitions(Activity player) {
 		player.findViewById(ResUtil.getId(player, "media_controller_definition")).performClick();
-		ViewGroup list = (ViewGroup) player.findViewById(ResUtil.getId(player, "definition_list"));
+		ViewGroup list = player.findViewById(ResUtil.getId(player, "definition_list"));
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView item = (TextView) list.getChildAt(i);

@@ -85,13 +85,12 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	{
 		BFYLog.d(TAG, "startVideoPlayerActivity, user url=" + url + ",video_name=" +videoName 
 				+ "decode=" + decodeType);
-		boolean needChange = false;
 		Intent intent = new Intent(context, VideoPlayerActivity.class);
 		intent.putExtra(URL,url);
 		intent.putExtra(TOKEN, userToken);
 		intent.putExtra(DECODE,decodeType);
 		intent.putExtra(VIDEO_NAME, videoName);
-		intent.putExtra(FULL_SCREEN, needChange);
+		intent.putExtra(FULL_SCREEN, false);
 		intent.putExtra(AUTO_PLAY, autoPlay);
 		// Static field: it outlives the activity and is replaced on every launch.
 		mResultListener = listener;
@@ -241,8 +240,8 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	public void initView()
 	{
 		BFYLog.d(TAG,"initView,init "+0);
-		mFrame = (RelativeLayout)findViewById(ResUtil.getId(this,"mainFrame"));
-		mPlayer = (PlayerController) findViewById(ResUtil.getId(this, "VideoPlayer"));
+		mFrame = findViewById(ResUtil.getId(this,"mainFrame"));
+		mPlayer = findViewById(ResUtil.getId(this, "VideoPlayer"));
 		mPlayer.setFocusable(true);
 		mPlayer.setFocusableInTouchMode(true);
 		mPlayer.requestFocus();

@@ -251,9 +251,7 @@ public class StorageManager{
             }
         }
 
-        JFile jFile = new JFile(true, new File(path));
-
-        return jFile;
+        return new JFile(true, new File(path));
     }
 
     public JFile getFileForWrite(boolean isFile, String relativePath, boolean fromRoot, long fileSize, boolean diskCheck, long threshold)

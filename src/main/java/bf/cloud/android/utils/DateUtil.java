@@ -22,15 +22,13 @@ public class DateUtil {
 	public static final long DAYTIME = 86400000; // 一天的毫秒数
 
 	public static String getDayTime(long curTime) {
-		String cur = formatDate(FORMATER_DAY, curTime);
-		return cur;
+		return formatDate(FORMATER_DAY, curTime);
 	}
 
 	/* 获得指定时间的格式化字符串 */
 	public static String formatDate(String pattern, long time) {
 		// Uses the device's default time zone, and builds a new formatter on every call.
-		String cur = new SimpleDateFormat(pattern).format(new Date(time));
-		return cur;
+		return new SimpleDateFormat(pattern).format(new Date(time));
 	}
 
 	/*
@@ -40,14 +38,12 @@ public class DateUtil {
 		SimpleDateFormat formater = new SimpleDateFormat(pattern);
 		// An unrecognised zone ID falls back to GMT rather than failing.
 		formater.setTimeZone(TimeZone.getTimeZone(timeZone));
-		String cur = formater.format(new Date(time));
-		return cur;
+		return formater.format(new Date(time));
 	}
 
 	/* 获取精确到秒的时间字符串 */
 	public static String formatTimeEndWithSeconds(long time) {
-		String cur = formatDate(FORMATER_DAY_AND_SEC, time);
-		return cur;
+		return formatDate(FORMATER_DAY_AND_SEC, time);
 	}
 
 	/* 根据日期格式化日期-剔除里面的时分秒 */

@@ -119,14 +119,12 @@ public class SysUtils {
 		// Null values concatenate as "null". The ANDROID_ID hash forms the high 64 bits, and the
 		// device-ID hash fills only the upper half of the low 64.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32));
-		String uniqueId = deviceUuid.toString().toUpperCase();
-		return uniqueId;
+		return deviceUuid.toString().toUpperCase();
 	}
 	
 	public static String getClientVersion(PackageManager packageManager) {
-		String packageName = Const.PACKAGE_NAME;
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
+			PackageInfo packageInfo = packageManager.getPackageInfo(Const.PACKAGE_NAME, PackageManager.GET_CONFIGURATIONS);
 			return packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -170,8 +168,7 @@ public class SysUtils {
 	public static int getDatabaseVersion (Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("SystemSettings", Context.MODE_PRIVATE);
 		// Defaults to 1 when no version has been stored.
-		int databaseVersion = preferences.getInt("DatabaseVersion", 1);
-		return databaseVersion;
+		return preferences.getInt("DatabaseVersion", 1);
 	}
 	public static int getAndroidSDKVersion() {
 		int version = 0;

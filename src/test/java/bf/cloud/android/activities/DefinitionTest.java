@@ -65,7 +65,7 @@ public class DefinitionTest extends PlayerTestBase {
 	 */
 	private static String pick(Activity activity, String name) {
 		click(activity, "media_controller_definition");
-		ViewGroup list = (ViewGroup) activity.findViewById(ResUtil.getId(activity, "definition_list"));
+		ViewGroup list = activity.findViewById(ResUtil.getId(activity, "definition_list"));
 		StringBuilder names = new StringBuilder();
 		TextView picked = null;
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -26,7 +26,7 @@ abstract class PlayerTestBase {
 	}
 
 	static PlayerController player(Activity activity) {
-		return (PlayerController) activity.findViewById(ResUtil.getId(activity, "VideoPlayer"));
+		return activity.findViewById(ResUtil.getId(activity, "VideoPlayer"));
 	}
 
 	/** the video view, which PlayerController holds first */

@@ -87,14 +87,14 @@ public class MediaController extends Controller {
 	public MediaController(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "media_controller"), this);
-		mPlayButton = (Button) findViewById(ResUtil.getId(context, "media_controller_play"));
-		mProgress = (PlayProgressBar) findViewById(ResUtil.getId(context, "media_controller_progress"));
-		mCurrentTime = (TextView) findViewById(ResUtil.getId(context, "media_controller_time_current"));
-		mEndTime = (TextView) findViewById(ResUtil.getId(context, "media_controller_time_total"));
-		mTitle = (TextView) findViewById(ResUtil.getId(context, "media_controller_title"));
-		mDefinitionButton = (Button) findViewById(ResUtil.getId(context, "media_controller_definition"));
-		mMinfoButton = (Button) findViewById(ResUtil.getId(context, "media_controller_minfo"));
-		mFullScreenButton = (Button) findViewById(ResUtil.getId(context, "media_controller_fullscreen"));
+		mPlayButton = findViewById(ResUtil.getId(context, "media_controller_play"));
+		mProgress = findViewById(ResUtil.getId(context, "media_controller_progress"));
+		mCurrentTime = findViewById(ResUtil.getId(context, "media_controller_time_current"));
+		mEndTime = findViewById(ResUtil.getId(context, "media_controller_time_total"));
+		mTitle = findViewById(ResUtil.getId(context, "media_controller_title"));
+		mDefinitionButton = findViewById(ResUtil.getId(context, "media_controller_definition"));
+		mMinfoButton = findViewById(ResUtil.getId(context, "media_controller_minfo"));
+		mFullScreenButton = findViewById(ResUtil.getId(context, "media_controller_fullscreen"));
 		mProgress.setMax(PROGRESS_MAX);
 		mPlayButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -72,7 +72,7 @@ public class BackOperateView extends RelativeLayout implements IComponentAdapter
 	private void initView() {
 		LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(),
 				"back_operate_view"), this);
-		mBackView = (ImageView) findViewById(ResUtil.getId(getContext(),
+		mBackView = findViewById(ResUtil.getId(getContext(),
 				"back_operate_view_iv_back"));
 		// This view is its own click listener; onClick compares the id to tell which child fired.
 		mBackView.setOnClickListener(this);

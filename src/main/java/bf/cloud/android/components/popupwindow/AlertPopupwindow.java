@@ -35,9 +35,9 @@ public class AlertPopupwindow implements AbsPopupWindow {
 					"popupwindow_alert_layout"), null);
 			mMainWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			mTips = (TextView) view.findViewById(ResUtil.getId(context,
+			mTips = view.findViewById(ResUtil.getId(context,
 					"popupwindow_alert_tips"));
-			Button btnOk = (Button) view.findViewById(ResUtil.getId(context,
+			Button btnOk = view.findViewById(ResUtil.getId(context,
 					"popupwindow_alert_ok"));
 			btnOk.setOnClickListener(new View.OnClickListener() {
 				@Override

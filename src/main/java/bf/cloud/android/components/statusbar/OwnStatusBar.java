@@ -50,7 +50,7 @@ public class OwnStatusBar extends LinearLayout {
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(
 				ResUtil.getLayoutId(getContext(), "default_statusbar"), this);
-		mTitle = (TextView) findViewById(ResUtil.getId(getContext(), "title"));
+		mTitle = findViewById(ResUtil.getId(getContext(), "title"));
 		
 		//注册装配
 		handlerAssemble(context);

@@ -40,7 +40,7 @@ public class DefinitionController extends Controller {
 	public DefinitionController(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "definition_controller"), this);
-		mList = (LinearLayout) findViewById(ResUtil.getId(context, "definition_list"));
+		mList = findViewById(ResUtil.getId(context, "definition_list"));
 		setVisibility(GONE);
 	}
 

@@ -24,7 +24,7 @@ public class SectionControl {
 	private OnSectionChangeListener mOnSectionChangeListener;
 	public SectionControl(Context context, View rootView) {
 		mContext=context;
-		mSectionButton=(Button) rootView.findViewById(ResUtil.getId(context, "section_button"));
+		mSectionButton=rootView.findViewById(ResUtil.getId(context, "section_button"));
 	}
 
 	/**

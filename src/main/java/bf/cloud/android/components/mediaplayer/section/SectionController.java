@@ -64,16 +64,14 @@ public class SectionController extends Controller {
 	protected Animation getShowAnimation(){
 		// Slides in horizontally from one view-width left of its final spot to one view-width
 		// right of it, with no vertical movement.
-		TranslateAnimation showAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f,
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-		return showAnimation;
 	}
 	
 	@Override
 	protected Animation getHideAnimation(){
-		TranslateAnimation hideAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-		return hideAnimation;
 	}
 
 	@Override

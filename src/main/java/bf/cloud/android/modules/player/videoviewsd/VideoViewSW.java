@@ -336,8 +336,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
             EGLConfig[] configs = new EGLConfig[numConfigs];
             egl.eglChooseConfig(display, mConfigSpec, configs, numConfigs, num_config);
 
-            EGLConfig config = configs[0];
-            return config;
+            return configs[0];
         }
 
         /**

@@ -540,10 +540,10 @@ public class VideoViewStromSw extends VideoViewSW {
 
     @Override
     public int getDuration() {
-        return getTotalDuring();
+        return getTotalDuration();
     }
     
-    private int getTotalDuring() {
+    private int getTotalDuration() {
         return mDuration;
     }
 
@@ -829,8 +829,7 @@ public class VideoViewStromSw extends VideoViewSW {
         }
 
         mDuration = mVideoData.getDuration();
-        VideoPlay videoHolder = null;
-        videoHolder = mVideoData.get().get(videoIndex);
+        VideoPlay videoHolder = mVideoData.get().get(videoIndex);
         mVideoData.release();
         videoHolder.setIsPlaying(true);
         BFYLog.d(TAG, "playPrepare," + videoHolder);
