@@ -48,7 +48,7 @@ public class DateUtil {
 
 	/* 根据日期格式化日期-剔除里面的时分秒 */
 	public static Date formatDate(Date date) {
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat dateFormat = new SimpleDateFormat(FORMATER_DAY_AND);
 		try {
 			// Formatting and re-parsing as yyyy-MM-dd drops the time of day, leaving local
 			// midnight. If parsing fails, the original date is returned unchanged.

@@ -348,7 +348,6 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
             // EGL10 has no EGL_CONTEXT_CLIENT_VERSION constant, so the EGL value is written out
             // here.
             int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-            int EGL_NONE = 0x3038;
 
             mEgl = (EGL10) EGLContext.getEGL();
             mEglDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -356,7 +355,7 @@ public class VideoViewSW extends GLSurfaceView implements IStromVideoControl, Pl
             int[] version = new int[2];
             mEgl.eglInitialize(mEglDisplay, version);
             mEglConfig = chooseConfig(mEgl, mEglDisplay);
-            int[] attrs = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL_NONE };
+            int[] attrs = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
             mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig,
                     EGL10.EGL_NO_CONTEXT, attrs);
             // Cleared so the next swapBuffers creates a surface for this new context.
