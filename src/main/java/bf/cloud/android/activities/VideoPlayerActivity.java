@@ -658,8 +658,8 @@ public class VideoPlayerActivity extends BaseActivity implements DefinitionContr
 	
 	
 	/**
-	 * Maps the activity's decode mode to the stream's mode: 1 (hard) gives STREAM_MP4_MODE, 2 (soft)
-	 * gives STREAM_HLS_MODE, and any other value gives STREAM_MP4_MODE.
+	 * Maps the activity's decode mode to the stream's mode: 1 (hard) gives STREAM_MP4_MODE,
+	 * 2 (soft) gives STREAM_HLS_MODE, and any other value gives STREAM_MP4_MODE.
 	 */
 	int decodeModeToStreamMode(int mode)
 	{

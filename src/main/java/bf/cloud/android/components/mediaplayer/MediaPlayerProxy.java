@@ -411,9 +411,9 @@ public class MediaPlayerProxy {
                     case PROXY_PLAYBACK:
                         BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK");
                         // start() runs only in a real playback state. On success both the proxy
-                        // and the view are set to state 3; the status is hidden only when not seeking
-                        // and the proxy reports playing, the start is told whenever start ran, and
-                        // the progress starts in every case.
+                        // and the view are set to state 3; the status is hidden only when not
+                        // seeking and the proxy reports playing, the play button is updated
+                        // whenever start ran, and the progress starts in every case.
                         if (videoViewHw.isInRealPlaybackState()) {
                             mMediaPlayer.start();
                             BFYLog.d(TAG, "MediaPlayerProxyThread,PROXY_PLAYBACK,mMediaPlayer.start() complete");
