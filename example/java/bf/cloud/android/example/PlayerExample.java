@@ -1,7 +1,6 @@
 package bf.cloud.android.example;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
